@@ -1,0 +1,14 @@
+package com.lansano.otpublishers.headless.UI.Helper;
+
+import android.text.Html;
+
+public class c {
+
+    /**
+     * The text to show for banner text that may hold HTML markup: tags dropped, entities decoded.
+     */
+    @SuppressWarnings("deprecation")
+    public String a(String text) {
+        return Html.fromHtml(text).toString().trim();
+    }
+}
