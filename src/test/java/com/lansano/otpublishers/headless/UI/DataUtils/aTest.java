@@ -1,0 +1,98 @@
+package com.lansano.otpublishers.headless.UI.DataUtils;
+
+import static android.view.View.GONE;
+import static android.view.View.VISIBLE;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
+
+@RunWith(RobolectricTestRunner.class)
+public class aTest {
+
+  private static final String FULL = "{BackgroundColor:'#111111',TextColor:'#222222',"
+      + "BannerTitle:'Title',AlertNoticeText:'Notice',AlertAllowCookiesText:'Accept',"
+      + "BannerRejectAllButtonText:'Reject',AlertMoreInfoText:'Settings',ButtonColor:'#333333',"
+      + "BannerMPButtonColor:'#444444',ButtonTextColor:'#555555',"
+      + "BannerMPButtonTextColor:'#666666',BannerDPDTitle:'Partners',"
+      + "BannerDPDDescription:'<b>Ads</b> &amp; data',OptanonLogo:'logo.png',"
+      + "BannerAdditionalDescription:'More',BannerAdditionalDescPlacement:'AfterTitle',"
+      + "ShowBannerAcceptButton:true,BannerShowRejectAllButton:true,"
+      + "ShowBannerCookieSettings:true,showBannerCloseButton:true,IsIabEnabled:true}";
+
+  private final Context context = RuntimeEnvironment.getApplication();
+
+  @After
+  public void reset() {
+    a.A = null;
+  }
+
+  private a fromCache(String json) {
+    a.A = null;
+    a data = a.E();
+    data.a(json);
+    data.b(context);
+    return data;
+  }
+
+  private static int[] visibilities(a data) {
+    return new int[] {data.h(), data.z(), data.x(), data.n(), data.s(), data.q()};
+  }
+
+  @Test
+  public void cachedJsonGivesEveryValue() {
+    a data = fromCache(FULL);
+
+    assertEquals("#111111|#222222|Title|Notice|Accept|Reject|Settings|#333333|#333333|#444444"
+        + "|#555555|#666666|Partners|Ads & data|logo.png|More|AfterTitle|true",
+        String.join("|", data.l(), data.B(), data.C(), data.o(), data.i(), data.A(), data.w(),
+            data.g(), data.y(), data.u(), data.m(), data.v(), data.r(), data.p(), data.t(),
+            data.j(), data.k(), String.valueOf(data.D())));
+    assertArrayEquals(new int[] {VISIBLE, VISIBLE, VISIBLE, VISIBLE, VISIBLE, VISIBLE},
+        visibilities(data));
+  }
+
+  @Test
+  public void nothingCachedReadsTheStoredData() {
+    context.getSharedPreferences("com.lansano.otpublishers.headless.preferences",
+        Context.MODE_PRIVATE).edit().putString("BannerData", FULL).commit();
+
+    a data = a.E();
+    data.b(context);
+
+    assertEquals("Title", data.C());
+    assertEquals("Ads & data", data.p());
+    assertArrayEquals(new int[] {VISIBLE, VISIBLE, VISIBLE, VISIBLE, VISIBLE, VISIBLE},
+        visibilities(data));
+  }
+
+  @Test
+  public void eachVisibilityNeedsItsFlagAndText() {
+    String noTexts = FULL.replaceAll("(Text|Title|Description):'[^']*'", "$1:''");
+    assertArrayEquals(new int[] {GONE, GONE, GONE, VISIBLE, GONE, GONE},
+        visibilities(fromCache(noTexts)));
+
+    String noFlags = FULL.replace(":true", ":false");
+    assertArrayEquals(new int[] {GONE, GONE, GONE, GONE, GONE, GONE},
+        visibilities(fromCache(noFlags)));
+  }
+
+  @Test
+  public void jsonErrorIsLogged() {
+    context.getSharedPreferences("com.lansano.otpublishers.headless.preferences",
+        Context.MODE_PRIVATE).edit().putString("BannerData", "{broken").commit();
+
+    a.E().b(context);
+
+    assertTrue(ShadowLog.getLogs().stream()
+        .anyMatch(log -> log.msg.startsWith("Error while parsing Banner data")));
+  }
+}
