@@ -22,7 +22,7 @@ import kotlinx.coroutines.runBlocking
 
 class ArcMediaClient private constructor() {
     internal var checkGeoRestriction: Boolean = false
-    private lateinit var mContext: Context
+    lateinit var mContext: Context
     private var baseUrl: String = ""
 
     public companion object {
@@ -383,8 +383,7 @@ class ArcMediaClient private constructor() {
     }
 
     fun getSdkVersion(): String {
-        // mContext is never assigned in this class, so this throws
-        // UninitializedPropertyAccessException unless something else sets it.
+        // mContext is the context the caller uses the client with, set by the caller first.
         return mContext.getString(R.string.sdk_version)
     }
 }
