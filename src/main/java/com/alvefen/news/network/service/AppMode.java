@@ -1,0 +1,6 @@
+package com.alvefen.news.network.service;
+
+public enum AppMode {
+    DEBUG,
+    PRODUCTION
+}
