@@ -468,7 +468,7 @@ public class MappingManager {
                 } else {
                     Uri uri = Uri.parse(dataSource.getBaseUrl());
                     RestManagerConfig restApiConfig = new RestManagerConfig();
-                    restApiConfig.setEndpoint(buildUrlWithoutQueries(uri.getScheme(), uri.getHost(), uri.getPath()))
+                    restApiConfig.setEndpoint(buildUrlWithoutQueries(uri.getScheme(), uri.getAuthority(), uri.getPath()))
                             .setQueryMap(Utils.buildQueryMap(uri));
                     return mRestApiManager.getBreakingNews(restApiConfig);
                 }
@@ -743,7 +743,7 @@ public class MappingManager {
     public Observable<KillSwitchResult> getKillswitchSettings() {
         Uri uri = Uri.parse(mMappingManagerConfig.getKillswitchUrl());
         RestManagerConfig restApiConfig = new RestManagerConfig();
-        restApiConfig.setEndpoint(buildUrlWithoutQueries(uri.getScheme(), uri.getHost(),
+        restApiConfig.setEndpoint(buildUrlWithoutQueries(uri.getScheme(), uri.getAuthority(),
                 uri.getPath().replace("/version.json", "")));
         return mRestApiManager.getKillswitchSettings(restApiConfig);
     }
@@ -756,7 +756,7 @@ public class MappingManager {
     public Observable<Map<String, BrightcoveTokenResponse.BrightcoveTokenItem>> getBrightcoveTokens() {
         Uri uri = Uri.parse(mMappingManagerConfig.getBrightcoveTokenUrl());
         RestManagerConfig restApiConfig = new RestManagerConfig();
-        restApiConfig.setEndpoint(buildUrlWithoutQueries(uri.getScheme(), uri.getHost(),
+        restApiConfig.setEndpoint(buildUrlWithoutQueries(uri.getScheme(), uri.getAuthority(),
                 uri.getPath().replace("/tokens.json", "")));
         return mRestApiManager.getBrightcoveTokens(restApiConfig).map(response -> response.data.items).flatMap(list -> Observable.from(list)).toMap(item -> item.site_id);
     }
@@ -781,7 +781,7 @@ public class MappingManager {
             // Asks for up to 1000 entries. The endpoint keeps only scheme and host, and the path
             // and query are passed separately.
             uri = uri.buildUpon().appendQueryParameter("count", "1000").build();
-            RestManagerConfig config = RestManagerConfig.getInstance().setEndpoint(buildUrlWithoutQueries(uri.getScheme(), uri.getHost(), "")).setPath(uri.getPath()).setQueryMap(Utils.buildQueryMap(uri));
+            RestManagerConfig config = RestManagerConfig.getInstance().setEndpoint(buildUrlWithoutQueries(uri.getScheme(), uri.getAuthority(), "")).setPath(uri.getPath()).setQueryMap(Utils.buildQueryMap(uri));
             return mRestApiManager.getMedleyImage(config);
         });
 
@@ -852,7 +852,7 @@ public class MappingManager {
                 Uri uri = Uri.parse(dataSource.getPath() != null ? dataSource.getBaseUrl() + dataSource.getPath() + url : dataSource.getBaseUrl() + url);
                 CoreAPIMapper coreAPIMapper = (CoreAPIMapper) Class.forName(convertSourceToClassName(dataSource.getSource())).getConstructor().newInstance();
                 RestManagerConfig restApiConfig = new RestManagerConfig();
-                restApiConfig.setEndpoint(buildUrlWithoutQueries(uri.getScheme(), uri.getHost(),"")).setQueryMap(Utils.getPathMap(Utils.splitQuery(new URL(uri.toString())))).setPath(uri.getPath());
+                restApiConfig.setEndpoint(buildUrlWithoutQueries(uri.getScheme(), uri.getAuthority(),"")).setQueryMap(Utils.getPathMap(Utils.splitQuery(new URL(uri.toString())))).setPath(uri.getPath());
 
                 Observable<List<CoreItem>> storiesGridObserver = coreAPIMapper.getStories(dataSource, "",restApiConfig);
                 return storiesGridObserver;
@@ -882,7 +882,7 @@ public class MappingManager {
                 Uri newUri = Uri.parse("https://staging.example" + dataSource.getPath() + uri);
                 CoreAPIMapper coreAPIMapper = (CoreAPIMapper) Class.forName(convertSourceToClassName(dataSource.getSource())).getConstructor().newInstance();
                 RestManagerConfig restApiConfig = new RestManagerConfig();
-                restApiConfig.setEndpoint(buildUrlWithoutQueries(newUri.getScheme(), newUri.getHost(),"")).setQueryMap(Utils.getPathMap(Utils.splitQuery(new URL(newUri.toString())))).setPath(newUri.getPath());
+                restApiConfig.setEndpoint(buildUrlWithoutQueries(newUri.getScheme(), newUri.getAuthority(),"")).setQueryMap(Utils.getPathMap(Utils.splitQuery(new URL(newUri.toString())))).setPath(newUri.getPath());
 
                 Observable<List<CoreItem>> storiesGridObserver = coreAPIMapper.getStories(dataSource, "",restApiConfig);
                 return storiesGridObserver;
@@ -910,7 +910,7 @@ public class MappingManager {
                 Uri uri = Uri.parse(dataSource.getPath() != null ? dataSource.getBaseUrl() + dataSource.getPath() : dataSource.getBaseUrl());
                 CoreAPIMapper coreAPIMapper = (CoreAPIMapper) Class.forName(convertSourceToClassName(dataSource.getSource())).getConstructor().newInstance();
                 RestManagerConfig restApiConfig = new RestManagerConfig();
-                restApiConfig.setEndpoint(buildUrlWithoutQueries(uri.getScheme(), uri.getHost(),"")).setQueryMap(Utils.getPathMap(Utils.splitQuery(new URL(uri.toString())))).setPath(uri.getPath());
+                restApiConfig.setEndpoint(buildUrlWithoutQueries(uri.getScheme(), uri.getAuthority(),"")).setQueryMap(Utils.getPathMap(Utils.splitQuery(new URL(uri.toString())))).setPath(uri.getPath());
 
                 Observable<List<CoreItem>> storiesGridObserver = coreAPIMapper.getStories(dataSource, navigationSourceName,restApiConfig);
                 return storiesGridObserver;
@@ -936,7 +936,7 @@ public class MappingManager {
                 Uri uri = Uri.parse(dataSourceConcat.getPath() != null ? dataSourceConcat.getBaseUrl() + dataSourceConcat.getPath() : dataSourceConcat.getBaseUrl());
                 CoreAPIMapper coreAPIMapper = (CoreAPIMapper) Class.forName(convertSourceToClassName(dataSourceConcat.getSource())).getConstructor().newInstance();
                 RestManagerConfig restApiConfig = new RestManagerConfig();
-                restApiConfig.setEndpoint(buildUrlWithoutQueries(uri.getScheme(), uri.getHost(),"")).setQueryMap(Utils.getPathMap(Utils.splitQuery(new URL(uri.toString())))).setPath(uri.getPath());
+                restApiConfig.setEndpoint(buildUrlWithoutQueries(uri.getScheme(), uri.getAuthority(),"")).setQueryMap(Utils.getPathMap(Utils.splitQuery(new URL(uri.toString())))).setPath(uri.getPath());
 
                 Observable<List<CoreItem>> storiesGridObserver = coreAPIMapper.getStories(dataSourceConcat, "",restApiConfig);
                 return storiesGridObserver;
@@ -960,7 +960,7 @@ public class MappingManager {
                 Uri uri = Uri.parse(dataSource.getPath() != null ? dataSource.getBaseUrl() + dataSource.getPath() : dataSource.getBaseUrl());
                 CoreAPIMapper coreAPIMapper = (CoreAPIMapper) Class.forName(convertSourceToClassName(dataSource.getSource())).getConstructor().newInstance();
                 RestManagerConfig restApiConfig = new RestManagerConfig();
-                restApiConfig.setEndpoint(buildUrlWithoutQueries(uri.getScheme(), uri.getHost(),"")).setQueryMap(Utils.getPathMap(Utils.splitQuery(new URL(uri.toString())))).setPath(uri.getPath());
+                restApiConfig.setEndpoint(buildUrlWithoutQueries(uri.getScheme(), uri.getAuthority(),"")).setQueryMap(Utils.getPathMap(Utils.splitQuery(new URL(uri.toString())))).setPath(uri.getPath());
 
                 Observable<List<CoreItem>> storiesGridObserver = coreAPIMapper.getStories(dataSource, "",restApiConfig);
                 return storiesGridObserver;
@@ -989,7 +989,7 @@ public class MappingManager {
                 Uri uri = Uri.parse(dataSource.getPath() != null ? dataSource.getBaseUrl() + dataSource.getPath() : dataSource.getBaseUrl());
                 CoreAPIMapper coreAPIMapper = (CoreAPIMapper) Class.forName(convertSourceToClassName(dataSource.getSource())).getConstructor().newInstance();
                 RestManagerConfig restApiConfig = new RestManagerConfig();
-                restApiConfig.setEndpoint(buildUrlWithoutQueries(uri.getScheme(), uri.getHost(),"")).setQueryMap(Utils.getPathMap(Utils.splitQuery(new URL(uri.toString())))).setPath(uri.getPath());
+                restApiConfig.setEndpoint(buildUrlWithoutQueries(uri.getScheme(), uri.getAuthority(),"")).setQueryMap(Utils.getPathMap(Utils.splitQuery(new URL(uri.toString())))).setPath(uri.getPath());
 
                 Observable<List<CoreItem>> storiesGridObserver = coreAPIMapper.getStories(dataSource, navigationSourceName,restApiConfig);
                 return storiesGridObserver;
@@ -1035,7 +1035,7 @@ public class MappingManager {
                 // Set even when the "query=" rewrite was skipped, so the count sent is always
                 // `size`, including when size is zero.
                 pathMap.put(coreAPIMapper.getCountParameter(), Integer.toString(size));
-                restApiConfig.setEndpoint(buildUrlWithoutQueries(uri.getScheme(), uri.getHost(), "")).setQueryMap(pathMap).setPath(uri.getPath());
+                restApiConfig.setEndpoint(buildUrlWithoutQueries(uri.getScheme(), uri.getAuthority(), "")).setQueryMap(pathMap).setPath(uri.getPath());
 
                 Observable<List<CoreItem>> storiesGridObserver = coreAPIMapper.getStories(dataSource, "",restApiConfig);
                 return storiesGridObserver;
@@ -1110,7 +1110,7 @@ public class MappingManager {
             String url = dataSource.getBaseUrl().replace("00000", id);
             Uri uri = Uri.parse(url);
             RestManagerConfig restApiConfig = new RestManagerConfig();
-            restApiConfig.setEndpoint(buildUrlWithoutQueries(uri.getScheme(), uri.getHost(), uri.getPath().replace("/library", ""))).setQueryMap(Utils.buildQueryMap(uri));
+            restApiConfig.setEndpoint(buildUrlWithoutQueries(uri.getScheme(), uri.getAuthority(), uri.getPath().replace("/library", ""))).setQueryMap(Utils.buildQueryMap(uri));
             return mRestApiManager.getBrightcoveVideoFeed(restApiConfig);
         });
     }
@@ -1121,7 +1121,7 @@ public class MappingManager {
     public Observable<BrightcoveVideoResponse> getBrightcoveVideos(String url) {
         Uri uri = Uri.parse(url);
         RestManagerConfig restApiConfig = new RestManagerConfig();
-        restApiConfig.setEndpoint(buildUrlWithoutQueries(uri.getScheme(), uri.getHost(), uri.getPath().replace("/library", ""))).setQueryMap(Utils.buildQueryMap(uri));
+        restApiConfig.setEndpoint(buildUrlWithoutQueries(uri.getScheme(), uri.getAuthority(), uri.getPath().replace("/library", ""))).setQueryMap(Utils.buildQueryMap(uri));
         return mRestApiManager.getBrightcoveVideos(restApiConfig);
     }
 
@@ -1131,7 +1131,7 @@ public class MappingManager {
             String url = dataSource.getBaseUrl();
             Uri uri = Uri.parse(url);
             RestManagerConfig restApiConfig = new RestManagerConfig();
-            restApiConfig.setEndpoint(buildUrlWithoutQueries(uri.getScheme(), uri.getHost(), uri.getPath().replace("/library", ""))).setQueryMap(Utils.buildQueryMap(uri));
+            restApiConfig.setEndpoint(buildUrlWithoutQueries(uri.getScheme(), uri.getAuthority(), uri.getPath().replace("/library", ""))).setQueryMap(Utils.buildQueryMap(uri));
             return mRestApiManager.getWeatherVideo(restApiConfig);
         });
     }
@@ -1139,7 +1139,7 @@ public class MappingManager {
     public Observable<BreakingNewsVideoResponse> getBreakingNewsVideo(String url) {
         Uri uri = Uri.parse(url);
         RestManagerConfig restApiConfig = new RestManagerConfig();
-        restApiConfig.setEndpoint(buildUrlWithoutQueries(uri.getScheme(), uri.getHost(), uri.getPath().replace("/library", ""))).setQueryMap(Utils.buildQueryMap(uri));
+        restApiConfig.setEndpoint(buildUrlWithoutQueries(uri.getScheme(), uri.getAuthority(), uri.getPath().replace("/library", ""))).setQueryMap(Utils.buildQueryMap(uri));
         return mRestApiManager.getBreakingNewsVideo(restApiConfig);
     }
 
