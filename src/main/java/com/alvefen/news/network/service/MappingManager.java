@@ -778,7 +778,7 @@ public class MappingManager {
             System.out.println(name + " : " + dataSource.getBaseUrl());
             return Uri.parse(dataSource.getBaseUrl());
         }).flatMap(uri -> {
-            // Asks for up to 1000 entries. The endpoint keeps only scheme and host, and the path
+            // Asks for up to 1000 entries. The endpoint keeps only scheme, host and port, and the path
             // and query are passed separately.
             uri = uri.buildUpon().appendQueryParameter("count", "1000").build();
             RestManagerConfig config = RestManagerConfig.getInstance().setEndpoint(buildUrlWithoutQueries(uri.getScheme(), uri.getAuthority(), "")).setPath(uri.getPath()).setQueryMap(Utils.buildQueryMap(uri));
