@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
+import android.preference.PreferenceManager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -64,6 +65,9 @@ public class SuperNotificationsControlsFragment extends Fragment {
         segmentsListLayout = (view.findViewById(R.id.segments_list));
         allText = view.findViewById(R.id.all_text);
         allCheckBox = view.findViewById(R.id.all_checkbox);
+        preferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
+        editor = preferences.edit();
+        allowNotificationsOn = preferences.getBoolean(ALLOW_NOTIFICATIONS_PREF, true);
 
         setupSegments(inflater, R.layout.onboarding_alerts_notification_segment, R.layout.onboarding_alerts_subsegment);
 
@@ -269,8 +273,8 @@ public class SuperNotificationsControlsFragment extends Fragment {
                 editor.putBoolean(tag + "_head", false).commit();
             }
         }
-        // Runs after the loop, so the channel tags end up as exactly segmentTags, replacing the
-        // per-tag adds and removes made above.
+        // Runs after the loop and adds segmentTags back on top of the per-tag adds and removes
+        // made above.
         setSegmentsUA();
     }
 
@@ -327,8 +331,8 @@ public class SuperNotificationsControlsFragment extends Fragment {
     }
 
     private void setSegmentsUA() {
-        // Clears all channel tags, then adds back only those in segmentTags. If segmentTags is
-        // null, the channel is left with no tags.
+        // Tag edits take effect on apply(): the clear() is never applied, so the channel keeps its
+        // tags (other screens' too) and only those in segmentTags are added back.
         UAirship.shared().getChannel().editTags().clear();
         if (segmentTags != null) {
             for (int i = 0; i < segmentTags.size(); i++) {
