@@ -2,11 +2,25 @@ package com.alvefen.news.network.application;
 
 import android.app.Application;
 
+import com.alvefen.news.R;
+import com.alvefen.news.analytics.AnalyticsHandler;
+import com.google.android.gms.analytics.GoogleAnalytics;
+import com.google.firebase.FirebaseApp;
+
 /**
  * The app's Application.
  */
 public class CMGApplication extends Application {
     private String taboolaSession;
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        // Analytics: the tracker that AnalyticsHandler sends hits to, and Firebase (its options
+        // are resources).
+        AnalyticsHandler.setTracker(GoogleAnalytics.getInstance(this).newTracker(getString(R.string.ga_trackingId)));
+        FirebaseApp.initializeApp(this);
+    }
 
     /**
      * The recommendations session of this run, or null while none is kept.
