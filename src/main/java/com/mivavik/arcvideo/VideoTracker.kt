@@ -46,7 +46,7 @@ class VideoTracker private constructor(
         var positionTime = 0L
         try {
             // Exo
-            val player = (playerRef?.get() as? SimpleExoPlayer)
+            val player = (playerRef?.get() as? ExoPlayer)
             player?.let { exoPlayer ->
                 try {
                     // This subtracts the period's offset inside its window, so the position is
@@ -169,10 +169,7 @@ class VideoTracker private constructor(
 
         // Cast
         (playerRef?.get() as? CastPlayer)?.let { castPlayer ->
-            val handler = Handler(Looper.getMainLooper())
-            handler.post {
-                currentPos = castPlayer.currentPosition.toDouble()
-            }
+            currentPos = castPlayer.currentPosition.toDouble()
         }
 
         return currentPos
