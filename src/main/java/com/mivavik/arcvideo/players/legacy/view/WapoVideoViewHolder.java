@@ -209,7 +209,7 @@ public class WapoVideoViewHolder implements TextureView.SurfaceTextureListener, 
                 if (playerView != null) {
                     playerView.pause();
                 }
-                playState = PlaybackState.PAUSED;
+                updatePlayButton(playState = PlaybackState.PAUSED);
             } else {
                 pauseButton.setImageResource(R.drawable.mp_media_pause);
                 if (playerView != null) {
