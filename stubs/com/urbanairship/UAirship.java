@@ -1,5 +1,7 @@
 package com.urbanairship;
 
+import android.app.Application;
+
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
@@ -8,13 +10,19 @@ import java.util.function.Consumer;
 
 /**
  * Stand-in for the Urban Airship SDK (a push service, not served by the registry): keeps the
- * channel's tags in memory; user notifications are enabled. Called members only.
+ * channel's tags in memory; user notifications are off until the app enables them (at takeoff).
+ * Called members only.
  */
 public class UAirship {
     private static final UAirship INSTANCE = new UAirship();
 
     private final Channel channel = new Channel();
     private final PushManager pushManager = new PushManager();
+
+    /** Starts the push service for the app and hands it to readyCallback once it is ready. */
+    public static void takeOff(Application application, OnReadyCallback readyCallback) {
+        readyCallback.onAirshipReady(INSTANCE);
+    }
 
     public static UAirship shared() {
         return INSTANCE;
@@ -76,10 +84,20 @@ public class UAirship {
         }
     }
 
-    /** Push settings: user notifications are enabled. */
+    /** Push settings: whether the user gets notifications. */
     public static class PushManager {
+        private volatile boolean userNotificationsEnabled;
+
         public boolean getUserNotificationsEnabled() {
-            return true;
+            return userNotificationsEnabled;
         }
+
+        public void setUserNotificationsEnabled(boolean enabled) {
+            userNotificationsEnabled = enabled;
+        }
+    }
+
+    public interface OnReadyCallback {
+        void onAirshipReady(UAirship airship);
     }
 }

@@ -6,6 +6,7 @@ import com.alvefen.news.R;
 import com.alvefen.news.analytics.AnalyticsHandler;
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.firebase.FirebaseApp;
+import com.urbanairship.UAirship;
 
 /**
  * The app's Application.
@@ -20,6 +21,9 @@ public class CMGApplication extends Application {
         // are resources).
         AnalyticsHandler.setTracker(GoogleAnalytics.getInstance(this).newTracker(getString(R.string.ga_trackingId)));
         FirebaseApp.initializeApp(this);
+        // Push: the user gets notifications (the stories' follow tags and the notification
+        // settings go to the channel's tags).
+        UAirship.takeOff(this, airship -> airship.getPushManager().setUserNotificationsEnabled(true));
     }
 
     /**
