@@ -832,7 +832,7 @@ public class HeaderSubCategoryRecyclerAdapter extends RecyclerView.Adapter<Recyc
 
             items.remove(position.intValue());
             notifyItemRemoved(position);
-            notifyItemChanged(position);
+            notifyItemRangeChanged(position, items.size() - position);
         }
     }
 
