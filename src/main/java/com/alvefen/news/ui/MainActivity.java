@@ -58,7 +58,7 @@ public class MainActivity extends Activity {
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         menu.add(Menu.NONE, NOTIFICATION_SETTINGS, Menu.NONE, R.string.notification_settings);
-        return true;
+        return super.onCreateOptionsMenu(menu);
     }
 
     @Override
