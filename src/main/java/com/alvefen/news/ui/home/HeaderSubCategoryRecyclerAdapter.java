@@ -30,6 +30,7 @@ import com.alvefen.news.events.RefreshListEvent;
 import com.alvefen.news.manager.navigation.NavigationPresenter;
 import com.alvefen.news.network.entity.config.DataSourceModel;
 import com.alvefen.news.network.entity.newsfeed.core.CoreItem;
+import com.alvefen.news.network.service.ConfigurationManager;
 import com.alvefen.news.ui.helper.FTLModalCallback;
 import com.alvefen.news.ui.helper.StickyRecyclerHeadersAdapter;
 import com.alvefen.news.ui.nativo.ViewHolder.NativeAdRecycler;
@@ -81,6 +82,7 @@ public class HeaderSubCategoryRecyclerAdapter extends RecyclerView.Adapter<Recyc
         mContext = context;
         preferences = PreferenceManager.getDefaultSharedPreferences(mContext);
         editor = preferences.edit();
+        dataSourceModel = ConfigurationManager.getInstance().getDataSourceModel();
 
         mCallback = modalCallback;
     }
