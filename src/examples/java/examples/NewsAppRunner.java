@@ -71,7 +71,8 @@ public class NewsAppRunner {
 
   private static void print(RecyclerView list) {
     View sticky = ((StickyRecyclerHeadersDecoration) list.getItemDecorationAt(0)).getHeaderView(list, 0);
-    System.out.println("sticky header: " + ((TextView) sticky).getText());
+    System.out.println("sticky header: " + ((TextView) sticky).getText() + "; publish times shown: "
+        + list.getResources().getBoolean(R.bool.newspaper_presentation) + " (newspaper_presentation)");
     int adRows = 0;
     for (int i = 0; i < list.getChildCount(); i++) {
       RecyclerView.ViewHolder holder = list.getChildViewHolder(list.getChildAt(i));
