@@ -2,6 +2,7 @@ package com.alvefen.news.utils;
 
 import android.content.SharedPreferences;
 
+import org.apache.commons.lang3.StringUtils;
 import org.apache.commons.lang3.text.WordUtils;
 
 import java.util.HashSet;
@@ -68,6 +69,6 @@ public class Utils {
      * text with its first letter upper-cased: "local news" gives "Local news".
      */
     public static String capitalizeFirst(String text) {
-        return text.isEmpty() ? text : Character.toUpperCase(text.charAt(0)) + text.substring(1);
+        return StringUtils.capitalize(text);
     }
 }
