@@ -9,6 +9,7 @@ import com.google.firebase.FirebaseApp;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -51,7 +52,10 @@ public class FirebaseCallsTest {
         for (int i = 0; i < 100 && !kept(files).contains("$CustomException"); i++) {
             Thread.sleep(50);
         }
-        String kept = kept(files);
+        String kept = "";
+        for (int i = 0; i < 100 && kept.isEmpty(); i++) {
+            kept = kept(files);
+        }
         assertTrue(kept.contains("opened story 42") && kept.contains("feed failed") && kept.contains("AnalyticsManager$CustomException"));
     }
 
@@ -64,6 +68,8 @@ public class FirebaseCallsTest {
                 } catch (IOException e) { // a directory, or a file gone meanwhile
                 }
             });
+        } catch (UncheckedIOException e) { // Crashlytics moved a file while it was walked: read again
+            return "";
         }
         return text.toString();
     }
