@@ -258,6 +258,7 @@ public class SuperNotificationsControlsFragment extends Fragment {
                 changeBackgroundOnCheckbox(segmentCheckbox, true, allowNotificationsOn);
 
                 tag = allTagsList.get(i);
+                if (!segmentTags.contains(tag)) segmentTags.add(tag);
                 addTagUA(tag);
                 editor.putBoolean(tag, true).commit();
                 editor.putBoolean(tag + "_head", true).commit();
@@ -268,13 +269,14 @@ public class SuperNotificationsControlsFragment extends Fragment {
                 changeBackgroundOnCheckbox(segmentCheckbox, false, allowNotificationsOn);
 
                 tag = allTagsList.get(i);
+                segmentTags.remove(tag);
                 removeTagUA(tag);
                 editor.putBoolean(tag, false).commit();
                 editor.putBoolean(tag + "_head", false).commit();
             }
         }
-        // Runs after the loop and adds segmentTags back on top of the per-tag adds and removes
-        // made above.
+        // Runs after the loop and adds segmentTags back; the loops above keep it in step with the
+        // rows.
         setSegmentsUA();
     }
 

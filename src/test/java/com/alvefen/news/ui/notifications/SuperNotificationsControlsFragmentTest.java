@@ -133,6 +133,11 @@ public class SuperNotificationsControlsFragmentTest extends LocalServerTest {
         UAirship.shared().getChannel().editTags().addTag("brk").addTag("spt_prep").apply();
         open();
         Drawable on = fragment.checkboxOn, off = fragment.checkboxOff;
+        // a sub-row and a header unchecked and checked again before "all" deselects
+        for (int row : new int[] {1, 1, 3, 3}) {
+            box(row).performClick();
+        }
+        assertEquals("Deselect all", label());
 
         box(-1).performClick();
         assertBoxes(off, off, off, off, off, off);
