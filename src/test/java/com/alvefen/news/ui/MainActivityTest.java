@@ -14,13 +14,19 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.alvefen.news.R;
+import com.alvefen.news.analytics.AnalyticsManager;
 import com.alvefen.news.network.service.LocalServerTest;
 import com.alvefen.news.ui.notifications.SuperNotificationsControlsFragment;
 import com.squareup.picasso.PicassoProvider;
 
+import java.util.List;
+
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 
 public class MainActivityTest extends LocalServerTest {
     /** The launcher, built with this server as the news server. */
@@ -35,6 +41,7 @@ public class MainActivityTest extends LocalServerTest {
         }
     }
 
+    private ActivityController<LocalMainActivity> controller;
     private MainActivity activity;
     private RecyclerView list;
 
@@ -43,16 +50,24 @@ public class MainActivityTest extends LocalServerTest {
         Robolectric.setupContentProvider(PicassoProvider.class);
         serve("/config/configuration.json", "{'data_sources':'ds.json','navigation':'nav.json','segments':'seg.json'}");
         serve("/config/ds.json", "{'dataSource':[" + source("local", "lakana", "feed.json") + "]}");
-        serve("/config/nav.json", "{'sections':[{'items':[{'title':'Local','dataSourceIdentifier':'local','customData':{'size':'5'}}]}]}");
+        serve("/config/nav.json", "{'sections':[{'title':'News','items':[{'title':'Local','dataSourceIdentifier':'local','customData':{'size':'5'}}]}]}");
         serve("/config/seg.json", "{'segments':[{'title':'Breaking','tag':'b','items':[{'title':'Local','tag':'b_l'}]}]}");
-        serve("/feed.json", "{'stories':[{'type':'story','headline':'Park','body':'b'},{'type':'story','headline':'Road','body':'b'}]}");
+        serve("/feed.json", "{'stories':[{'type':'story','headline':'Park','body':'b','url':'@/park','section':'/news','tags':['ftl-route_9']},"
+                + "{'type':'story','headline':'Road','body':'b','url':'@/road'},{'type':'gallery','headline':'Photos','body':'b','url':'@/photos'}]}");
         LocalMainActivity.newsServer = url("/");
-        activity = Robolectric.buildActivity(LocalMainActivity.class).setup().get();
-        for (long end = System.currentTimeMillis() + 10000; list == null || list.getChildCount() < 3; Thread.sleep(10)) {
+        AnalyticsManager.getInstance(null).resetDoubleFire();
+        controller = Robolectric.buildActivity(LocalMainActivity.class).setup();
+        activity = controller.get();
+        for (long end = System.currentTimeMillis() + 10000; list == null || list.getChildCount() < 4; Thread.sleep(10)) {
             assertTrue("the list shows", System.currentTimeMillis() < end);
             shadowOf(Looper.getMainLooper()).idle();
             list = shown() == null ? null : (RecyclerView) shown().getView();
         }
+    }
+
+    @After
+    public void stop() {
+        controller.pause().stop();
     }
 
     private Fragment shown() {
@@ -74,5 +89,15 @@ public class MainActivityTest extends LocalServerTest {
 
         assertTrue(shown() instanceof SuperNotificationsControlsFragment);
         assertEquals(2, shown().getView().<ViewGroup>findViewById(R.id.segments_list).getChildCount());
+    }
+
+    @Test
+    public void theSectionReportsItsScreenViewAndAFollowCarriesItsPageName() {
+        list.getChildAt(1).<TextView>findViewById(R.id.ftl_text).performClick();
+
+        List<ShadowLog.LogItem> hits = ShadowLog.getLogsForTag("GAv4");
+        assertTrue(hits.toString(), hits.stream().anyMatch(hit -> hit.msg.contains("&cd=/news/local,") && hit.msg.contains("&t=screenview")));
+        String follow = hits.get(hits.size() - 1).msg;
+        assertTrue(follow, follow.contains("&cd=/news/local,") && follow.contains("&el=tv: app: follow the lead: route 9"));
     }
 }

@@ -17,6 +17,8 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.alvefen.news.R;
+import com.alvefen.news.analytics.AnalyticsManager;
+import com.alvefen.news.analytics.interfaces.ScreenViewAnalytics;
 import com.alvefen.news.network.entity.config.NavigationModel;
 import com.alvefen.news.network.entity.newsfeed.core.CoreItem;
 import com.alvefen.news.network.service.ConfigurationManager;
@@ -25,6 +27,7 @@ import com.alvefen.news.ui.helper.FTLModalCallback;
 import com.alvefen.news.ui.helper.StickyRecyclerHeadersDecoration;
 import com.alvefen.news.ui.home.HeaderSubCategoryRecyclerAdapter;
 
+import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.List;
 
@@ -32,9 +35,10 @@ import rx.Subscription;
 import rx.schedulers.Schedulers;
 
 /**
- * The stories of one navigation item (a section's item) under the section's sticky header.
+ * The stories of one navigation item (a section's item) under the section's sticky header. Its
+ * screen view names the item under the section's category.
  */
-public class SubCategoryListFragment extends Fragment implements FTLModalCallback {
+public class SubCategoryListFragment extends Fragment implements FTLModalCallback, ScreenViewAnalytics {
     private static final String TAG = SubCategoryListFragment.class.getSimpleName();
     private static final String SECTION = "section";
     private static final String ITEM = "item";
@@ -45,6 +49,8 @@ public class SubCategoryListFragment extends Fragment implements FTLModalCallbac
     StickyRecyclerHeadersDecoration headersDecoration;
     PopupWindow popup;
     private Subscription subscription;
+    private NavigationModel.Section section;
+    private NavigationModel.Item item;
 
     /** The list of item itemIndex of navigation section sectionIndex. */
     public static SubCategoryListFragment newInstance(int sectionIndex, int itemIndex) {
@@ -60,8 +66,8 @@ public class SubCategoryListFragment extends Fragment implements FTLModalCallbac
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         recyclerView = new RecyclerView(getActivity());
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
-        NavigationModel.Item item = ConfigurationManager.getInstance().getNavigationModel().getSections()
-                .get(getArguments().getInt(SECTION)).getItems().get(getArguments().getInt(ITEM));
+        section = ConfigurationManager.getInstance().getNavigationModel().getSections().get(getArguments().getInt(SECTION));
+        item = section.getItems().get(getArguments().getInt(ITEM));
         // Loaded off the main thread, shown on it
         subscription = MappingManager.getInstance().getStoriesWithHeadersByDatasource(item)
                 .subscribeOn(Schedulers.io())
@@ -75,6 +81,27 @@ public class SubCategoryListFragment extends Fragment implements FTLModalCallbac
         headersDecoration = new StickyRecyclerHeadersDecoration(adapter);
         recyclerView.setAdapter(adapter);
         recyclerView.addItemDecoration(headersDecoration);
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        AnalyticsManager.getInstance(getActivity()).sendScreenViewAnalytics(this);
+    }
+
+    @Override
+    public String pageName() {
+        return item.getTitle();
+    }
+
+    @Override
+    public HashMap<String, String> getCdValues() {
+        return null;
+    }
+
+    @Override
+    public String getPrimaryCategory() {
+        return section.getTitle();
     }
 
     @Override

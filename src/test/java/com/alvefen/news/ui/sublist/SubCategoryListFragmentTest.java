@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.NotificationManager;
-import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.drawable.Drawable;
@@ -25,7 +24,6 @@ import com.alvefen.news.entities.core.PhotoSelection;
 import com.alvefen.news.network.entity.newsfeed.core.CoreItem;
 import com.alvefen.news.network.service.ConfigurationManager;
 import com.alvefen.news.network.service.LocalServerTest;
-import com.alvefen.news.ui.Answering;
 import com.alvefen.news.ui.home.HeaderRecyclerAdapter.ImageViewHolder;
 import com.alvefen.news.ui.home.HeaderSubCategoryRecyclerAdapter;
 import com.squareup.picasso.PicassoProvider;
@@ -53,17 +51,6 @@ public class SubCategoryListFragmentTest extends LocalServerTest {
     private final List<String> selections = new ArrayList<>();
     private SubCategoryListFragment fragment;
     private RecyclerView list;
-
-    /** An app built with the newspaper presentation. */
-    public static class NewspaperActivity extends Activity {
-        private Resources resources;
-
-        @Override
-        public Resources getResources() {
-            return resources != null ? resources
-                    : (resources = Answering.resources(super.getResources(), R.bool.newspaper_presentation, true));
-        }
-    }
 
     @Before
     public void open() throws Exception {
@@ -184,7 +171,7 @@ public class SubCategoryListFragmentTest extends LocalServerTest {
 
     @Test
     public void newspaperRowsTellHowLongAgoTheirStoryCameOut() {
-        Activity activity = Robolectric.buildActivity(NewspaperActivity.class).setup().get();
+        Activity activity = fragment.getActivity();
         LinkedList<CoreItem> items = new LinkedList<>();
         for (long minutes : new long[] {3, 150, 30 * 60, 100 * 60, 400 * 60, -10}) {
             items.add(new CoreItem("Story", "text"));
