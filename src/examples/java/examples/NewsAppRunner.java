@@ -2,6 +2,7 @@ package examples;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.view.View;
@@ -32,7 +33,8 @@ import org.robolectric.annotation.Config;
 
 /**
  * The news app: starts the news server stand-in, launches the launcher Activity under Robolectric,
- * waits for the home list and prints what it shows.
+ * waits for the home list, prints what it shows, then taps the first story and prints the page
+ * that opens.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h891dp")
@@ -53,6 +55,7 @@ public class NewsAppRunner {
         Thread.sleep(50);
       }
       print(list);
+      openFirstStory(activity, list);
     } finally {
       server.stop(0);
     }
@@ -97,6 +100,21 @@ public class NewsAppRunner {
     for (SponsoredContentModel.SponsoredContent ads : ConfigurationManager.getInstance().getSponsoredContentModel().getSponsoredContent()) {
       System.out.println("sponsored rows of " + ads.getFeedDataSourceIdentifier() + " at " + ads.getAdIndexes()
           + ": the ad service answered no ad; sponsored rows shown: " + adRows);
+    }
+  }
+
+  /** Taps the first story row and prints the page that the app opens for it. */
+  private static void openFirstStory(MainActivity activity, RecyclerView list) {
+    for (int i = 0; i < list.getChildCount(); i++) {
+      RecyclerView.ViewHolder holder = list.getChildViewHolder(list.getChildAt(i));
+      if (holder instanceof ImageViewHolder && ((ImageViewHolder) holder).scene.getVisibility() == View.VISIBLE) {
+        holder.itemView.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent page = shadowOf(activity).getNextStartedActivity();
+        System.out.println("tapped " + ((ImageViewHolder) holder).storyHeadlineTextView.getText() + ": opens "
+            + (page == null ? "nothing" : page.getAction() + " " + page.getDataString()));
+        return;
+      }
     }
   }
 

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Fragment;
+import android.content.Intent;
 import android.content.res.Resources;
 import android.os.Looper;
 import android.view.Menu;
@@ -89,6 +90,18 @@ public class MainActivityTest extends LocalServerTest {
 
         assertTrue(shown() instanceof SuperNotificationsControlsFragment);
         assertEquals(2, shown().getView().<ViewGroup>findViewById(R.id.segments_list).getChildCount());
+    }
+
+    @Test
+    public void aTapOnAStoryBelowTheHeaderOrOnAGalleryOpensItsPage() {
+        list.getChildAt(2).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent story = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW + " " + url("/road"), story.getAction() + " " + story.getDataString());
+
+        list.getChildAt(3).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(url("/photos"), shadowOf(activity).getNextStartedActivity().getDataString());
     }
 
     @Test
