@@ -21,10 +21,12 @@ public class RecordingVideoListener implements VideoListener {
   public final List<Object> hosted = new ArrayList<>();
   public final FrameLayout frame = new FrameLayout(RuntimeEnvironment.getApplication());
   public String shared;
+  public TrackingTypeData.TrackingVideoTypeData last;
   public boolean loading;
 
   @Override public void onTrackingEvent(TrackingType type, TrackingTypeData trackingData) {
-    int percentage = ((TrackingTypeData.TrackingVideoTypeData) trackingData).getPercentage();
+    last = (TrackingTypeData.TrackingVideoTypeData) trackingData;
+    int percentage = last.getPercentage();
     events.add(type == TrackingType.VIDEO_PERCENTAGE_WATCHED ? type + " " + percentage : type.name());
   }
 

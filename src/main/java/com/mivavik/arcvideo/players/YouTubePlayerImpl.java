@@ -92,6 +92,9 @@ public class YouTubePlayerImpl implements VideoPlayer {
               youTubePlayer.seekToMillis((int) arcVideo.startPos);
 
               videoTracker = new LegacyVideoTracker();
+              // The callbacks below use this player's own tracker: release clears the field, and a
+              // late stop or pause callback may still arrive afterwards.
+              final LegacyVideoTracker tracker = videoTracker;
 
               trackingRunnable = new Runnable() {
                 @Override public void run() {
@@ -121,15 +124,13 @@ public class YouTubePlayerImpl implements VideoPlayer {
 
                 @Override public void onStopped() {
                   TrackingTypeData.TrackingVideoTypeData data = new TrackingTypeData.TrackingVideoTypeData();
-                  // The percentage field gets the raw current time in milliseconds, not a 0 to 100
-                  // value. For example, 12500 ms is sent as 12500.
-                  data.setPercentage(player.getCurrentTimeMillis());
+                  // The percentage field gets the share watched (0 to 100), the position the
+                  // current time in milliseconds.
+                  data.setPercentage(tracker.trackPercentageComplete(player.getCurrentTimeMillis()));
                   data.setPosition((long) player.getCurrentTimeMillis());
 
                   listener.onTrackingEvent(TrackingType.ON_PLAY_COMPLETED, data);
-                  // This uses the videoTracker field directly. If release already set it to null,
-                  // this line throws.
-                  videoTracker.stopVideoTracking();
+                  tracker.stopVideoTracking();
                 }
 
 
@@ -140,11 +141,11 @@ public class YouTubePlayerImpl implements VideoPlayer {
 
                 @Override public void onPaused() {
                   TrackingTypeData.TrackingVideoTypeData data = new TrackingTypeData.TrackingVideoTypeData();
-                  data.setPercentage(player.getCurrentTimeMillis());
+                  data.setPercentage(tracker.trackPercentageComplete(player.getCurrentTimeMillis()));
                   data.setPosition((long) player.getCurrentTimeMillis());
 
                   listener.onTrackingEvent(TrackingType.ON_PLAY_PAUSED, data);
-                  videoTracker.stopVideoTracking();
+                  tracker.stopVideoTracking();
                 }
               });
             }

@@ -27,6 +27,7 @@ public class YouTubePlayerImplTest {
     assertEquals(20_000, fragment.getPlayer().getCurrentTimeMillis());
     ShadowLooper.idleMainLooper(20, SECONDS);
     fragment.getPlayer().pause();
+    assertEquals(asList(50, 40_000L), asList(listener.last.getPercentage(), listener.last.getPosition()));
     fragment.getPlayer().play();
     ShadowLooper.idleMainLooper(40, SECONDS);
 
