@@ -114,7 +114,7 @@ public class PostTvLegacyPlayerImplTest {
         listener.events);
   }
 
-  @Test public void hudMutesPausesSeeksGoesFullScreenAndShares() {
+  @Test public void hudMutesPausesSeeksGoesFullScreenSharesAndReleaseKeepsThePause() {
     player.playVideo(new ArcVideo(CONTENT, "Headline", "https://news.example/v"));
     surfaceReady();
     ShadowLooper.idleMainLooper(2, SECONDS);
@@ -134,6 +134,9 @@ public class PostTvLegacyPlayerImplTest {
     click(R.id.controls_rotate_btn);
     assertTrue(ShadowDialog.getLatestDialog().isShowing());
     click(R.id.controls_share_btn);
+    player.release();
+    ShadowLooper.idleMainLooper(2, SECONDS);
+    assertEquals(20_000, view.getCurrentPosition());
 
     assertEquals(asList("ON_PLAY_STARTED", "ON_PLAY_PAUSED", "ON_OPEN_FULL_SCREEN", "ON_SHARE"),
         listener.events);

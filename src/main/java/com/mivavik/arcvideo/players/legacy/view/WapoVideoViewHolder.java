@@ -292,13 +292,14 @@ public class WapoVideoViewHolder implements TextureView.SurfaceTextureListener, 
     }
 
     /**
-     * The same view prepares both ad and content media. When an ad error is pending, the prepared
-     * source is dropped through the reset and content is loaded instead of played.
+     * The same view prepares both ad and content media. When an ad error is pending for a loaded
+     * ad, the prepared source is dropped through the reset and content is loaded instead of played;
+     * the content that the reset loads then plays.
      */
     @Override
     public void onPrepared(MediaPlayer mp) {
         Logger.i("onPrepared");
-        if (adError) {
+        if (adError && adLoaded) {
             resetAdState();
         } else {
             playContent();
@@ -351,15 +352,15 @@ public class WapoVideoViewHolder implements TextureView.SurfaceTextureListener, 
     }
 
     /**
-     * Returning false keeps the SurfaceTexture alive after this callback, as the TextureView
-     * contract says. The listener then owns its release.
+     * Returning true lets the TextureView release the SurfaceTexture; a new one comes with the
+     * next onSurfaceTextureAvailable.
      */
     @Override
     public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
         Logger.d("onSurfaceTextureDestroyed");
         surfaceReady = false;
         releaseResources();
-        return false;
+        return true;
     }
 
     @Override
@@ -384,12 +385,12 @@ public class WapoVideoViewHolder implements TextureView.SurfaceTextureListener, 
 
     /**
      * release is only turned into a pause tap while content plays. The tap toggles play state, so
-     * it pauses only when the state is PLAYING.
+     * paused content is left as it is.
      */
     @Override
     public void release() {
         Logger.i("release");
-        if (!inAd) {
+        if (!inAd && playState == PlaybackState.PLAYING) {
             pauseButton.performClick();
         }
     }
@@ -639,8 +640,8 @@ public class WapoVideoViewHolder implements TextureView.SurfaceTextureListener, 
 
     /**
      * adError is cleared only for the onComplete call, so onComplete's call to onContentResumed
-     * takes the branch that loads content. It is then set back, so the next onContentResumed or
-     * onPrepared still sees the ad error.
+     * takes the branch that loads content. It is then set back, so the next onContentResumed still
+     * sees the ad error; with adLoaded cleared, the content's onPrepared plays it.
      */
     private void resetAdState() {
         adError = false;
