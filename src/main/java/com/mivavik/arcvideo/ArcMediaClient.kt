@@ -15,6 +15,7 @@ import java.io.BufferedReader
 import java.io.InputStreamReader
 import java.net.HttpURLConnection
 import java.net.URL
+import java.net.URLEncoder
 import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.async
@@ -85,9 +86,10 @@ class ArcMediaClient private constructor() {
 
     internal fun findByUuidGeoAsync(uuid: String): Deferred<ArcVideoResponse?> = GlobalScope.async {
         val response = ArcVideoResponse(null, null)
-        val url = findUrl(uuid)
-        Log.e("ArcVideoSDK", " URL: " + url)
         try {
+            // Inside the try, so a baseUrl with no '-' reaches the listener as an error.
+            val url = findUrl(uuid)
+            Log.e("ArcVideoSDK", " URL: " + url)
             val conn = url.openConnection() as HttpURLConnection
 
             // Any non-200 status, including a redirect or 204, is wrapped in SERVER_ERROR by the
@@ -259,8 +261,8 @@ class ArcMediaClient private constructor() {
             // Geo-restricted lookups go to the config host built from the two dash-separated parts of baseUrl
             val baseUrlArray = baseUrl.split("-")
             // Takes baseUrlArray[0] and [1] only, so baseUrl must contain at least one '-'.
-            // Without one, indexing [1] throws. Parts after a second '-' are dropped, e.g. "a-b-c"
-            // gives host "a-config-b".
+            // Without one, indexing [1] throws, which findByUuidGeoAsync reports as an error.
+            // Parts after a second '-' are dropped, e.g. "a-b-c" gives host "a-config-b".
             url = URL("https://" + baseUrlArray[0] + "-config-" + baseUrlArray[1] + ".api.cdn.videoplatform.example/video/v1/ansvideos/findByUuid?uuid=" + uuid)
         } else {
             url = URL("https://" + baseUrl + ".video-api.videoplatform.example/api/v1/ansvideos/findByUuid?uuid=" + uuid)
@@ -270,8 +272,8 @@ class ArcMediaClient private constructor() {
 
     private fun findUrlForPlaylist(name: String, count: Int): URL {
         var url: URL
-        // name is concatenated without URL encoding, so spaces, '&' or '#' in it change the query.
-        url = URL("https://" + baseUrl + ".video-api.videoplatform.example/api/v1/ans/playlists/findByPlaylist?name=" + name + "&count=" + count)
+        // name is URL-encoded, so spaces, '&' or '#' in it stay part of the name.
+        url = URL("https://" + baseUrl + ".video-api.videoplatform.example/api/v1/ans/playlists/findByPlaylist?name=" + URLEncoder.encode(name, "UTF-8") + "&count=" + count)
         return url
     }
 
@@ -290,9 +292,9 @@ class ArcMediaClient private constructor() {
     }
 
     private fun findVirtualChannelUrl(uuid: String): URL {
-        // The host is fixed and ignores baseUrl, so virtual channel lookups do not follow the
-        // configured environment.
-        return URL("https://sandbox-staging.video-stream.videoplatform.example/v1/virtual-channels/$uuid")
+        // The host follows the configured environment, e.g. "sandbox-staging" gives
+        // "sandbox-staging.video-stream...".
+        return URL("https://" + baseUrl + ".video-stream.videoplatform.example/v1/virtual-channels/$uuid")
     }
 
     /**
@@ -322,10 +324,10 @@ class ArcMediaClient private constructor() {
                 listener.onVideoStream(videoStream)
             }
         } catch (e: ArcException) {
-            // Every ArcException is reported as SERVER_ERROR, whatever error type it was created
-            // with. runBlocking blocks the calling thread until the lookup ends, so this should
-            // not run on the main thread.
-            listener.onError(ArcVideoSDKErrorType.SERVER_ERROR, e.message!!, e.value)
+            // Each ArcException is reported with the error type it was created with. runBlocking
+            // blocks the calling thread until the lookup ends, so this should not run on the main
+            // thread.
+            listener.onError(e.type, e.message!!, e.value)
         }
     }
 

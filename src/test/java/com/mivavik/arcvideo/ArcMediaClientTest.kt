@@ -5,6 +5,7 @@ import com.mivavik.arcvideo.model.*
 import com.mivavik.arcvideo.model.ArcVideoSDKErrorType.SERVER_ERROR
 import com.mivavik.flagship.features.arcvideo.R
 import java.net.InetAddress
+import java.util.concurrent.TimeUnit.SECONDS
 import javax.net.ssl.HttpsURLConnection
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
@@ -31,7 +32,7 @@ class ArcMediaClientTest {
         fun start() {
             val cert = HeldCertificate.Builder().addSubjectAlternativeName("*.video-api.videoplatform.example")
                 .addSubjectAlternativeName("*.api.cdn.videoplatform.example")
-                .addSubjectAlternativeName("sandbox-staging.video-stream.videoplatform.example").build()
+                .addSubjectAlternativeName("sandbox.video-stream.videoplatform.example").build()
             server.useHttps(HandshakeCertificates.Builder().heldCertificate(cert).build().sslSocketFactory(), false)
             server.start(InetAddress.getByName("127.0.0.1"), 443)
             HttpsURLConnection.setDefaultSSLSocketFactory(
@@ -56,7 +57,7 @@ class ArcMediaClientTest {
 
     private fun reply(body: String, code: Int = 200) = server.enqueue(MockResponse().setResponseCode(code).setBody(body))
 
-    private fun requested() = server.takeRequest().let { it.getHeader("Host") + it.path }
+    private fun requested() = server.takeRequest(5, SECONDS)!!.let { it.getHeader("Host") + it.path }
 
     private fun ids() = (rec.got as List<*>).map { (it as ArcVideoStream).id }
 
@@ -80,13 +81,15 @@ class ArcMediaClientTest {
         client.findByUuid("u1", rec)
         requested()
         assertEquals("v1", (rec.got as ArcVideoResponse).arcVideoStreams!![0].id)
+        ArcMediaClient.createClient("sandbox", true).findByUuid("u1", rec)
+        assertTrue(rec.error!!.third is IndexOutOfBoundsException)
     }
 
     @Test
     fun findsAVirtualChannel() {
         reply("""{"id":"c1","url":"https://example.test/c1.m3u8"}""")
         ArcMediaClient.createClient("sandbox").findByUuid("c1", rec, true)
-        assertEquals("sandbox-staging.video-stream.videoplatform.example/v1/virtual-channels/c1", requested())
+        assertEquals("sandbox.video-stream.videoplatform.example/v1/virtual-channels/c1", requested())
         assertEquals("https://example.test/c1.m3u8", (rec.got as ArcVideoStreamVirtualChannel).url)
     }
 
@@ -105,8 +108,8 @@ class ArcMediaClientTest {
     @Test
     fun findsAPlaylist() {
         reply("""{"playlistName":"top","version":"1","playlistItems":[{"_id":"v1"}]}""")
-        ArcMediaClient.createClient("sandbox").findByPlaylist("top", 5, rec)
-        assertEquals("sandbox.video-api.videoplatform.example/api/v1/ans/playlists/findByPlaylist?name=top&count=5", requested())
+        ArcMediaClient.createClient("sandbox").findByPlaylist("top & local #1", 5, rec)
+        assertEquals("sandbox.video-api.videoplatform.example/api/v1/ans/playlists/findByPlaylist?name=top+%26+local+%231&count=5", requested())
         assertEquals("v1", (rec.got as ArcVideoPlaylist).playlistItems[0].id)
     }
 
