@@ -41,7 +41,7 @@ data class ArcVideoStream(
         preferredtype: ArcMediaPlayerConfig.PreferredStreamType,
         preferredbitrate: Int
     ): Stream? {
-        if (streams == null) {
+        if (streams.isNullOrEmpty()) {
             return null
         } else if (streams.size == 1) {
             // A single stream is returned without checking its type or bitrate.

@@ -1,6 +1,7 @@
 package com.mivavik.arcvideo.model;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import com.google.gson.Gson;
 import com.mivavik.arcvideo.ArcMediaPlayerConfig.PreferredStreamType;
@@ -34,10 +35,11 @@ public class ArcVideoStreamTest {
   }
 
   @Test
-  public void takesTheFirstStreamOnceTheOrderComesRoundToHls() {
+  public void takesTheFirstStreamOnceTheOrderComesRoundToHlsAndNoneOfNoStreams() {
     ArcVideoStream video = video(stream("ts", 5000) + "," + stream("hls", 100) + ","
         + stream("mp4", 4000));
 
     assertEquals("ts5000", video.findBestStream(PreferredStreamType.TS, 1000).getUrl());
+    assertNull(video("").findBestStream(PreferredStreamType.TS, 1000));
   }
 }
