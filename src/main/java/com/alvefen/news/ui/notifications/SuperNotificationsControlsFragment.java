@@ -188,11 +188,13 @@ public class SuperNotificationsControlsFragment extends Fragment {
                                     }
 
                                     addTagUA(tag);
-                                    // A header is marked checked only once every one of its
-                                    // sub-segments is checked.
+                                    // A header is marked checked, and its tag added, only once
+                                    // every one of its sub-segments is checked.
                                     if (areAllChecked(false, segmentList.get(index).getItems())) {
                                         changeBackgroundOnCheckbox(checkBox, true, allowNotificationsOn);
                                         editor.putBoolean(parentTag + "_head", true).commit();
+                                        if (!segmentTags.contains(parentTag)) segmentTags.add(parentTag);
+                                        addTagUA(parentTag);
                                     }
 
                                     if (areAllChecked(true, segmentList)) {
@@ -201,11 +203,13 @@ public class SuperNotificationsControlsFragment extends Fragment {
                                     }
 
                                 } else {
-                                    // Unchecking any single sub-segment clears both its header and
-                                    // the "all" checkbox.
+                                    // Unchecking any single sub-segment clears both its header
+                                    // (row, stored state and tag) and the "all" checkbox.
                                     if (segmentTags.contains(tag))
                                         segmentTags.remove(tag);
                                     removeTagUA(tag);
+                                    segmentTags.remove(parentTag);
+                                    removeTagUA(parentTag);
                                     setAllChecked(false);
                                     changeBackgroundOnCheckbox(allCheckBox, false, allowNotificationsOn);
                                     changeBackgroundOnCheckbox(checkBox, false, allowNotificationsOn);

@@ -107,7 +107,7 @@ public class SuperNotificationsControlsFragmentTest extends LocalServerTest {
 
     @Test
     public void uncheckingASubRowClearsHeaderAndAllCheckingTheLastSetsThem() {
-        UAirship.shared().getChannel().editTags().addTag("brk_wx").apply();
+        UAirship.shared().getChannel().editTags().addTag("brk").addTag("brk_wx").apply();
         open();
         Drawable on = fragment.checkboxOn, off = fragment.checkboxOff;
 
@@ -124,7 +124,7 @@ public class SuperNotificationsControlsFragmentTest extends LocalServerTest {
         box(2).performClick();
         assertBoxes(on, on, on, on, on, on);
         assertTrue(prefs.getBoolean("brk_head", false) && prefs.getBoolean("all_checkbox_pref", false));
-        assertEquals(set("ftl-crime", "brk_local", "brk_wx"), tags());
+        assertEquals(set("ftl-crime", "brk", "brk_local", "brk_wx"), tags());
         assertEquals("Deselect all", label());
     }
 
