@@ -49,6 +49,8 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedList;
+import java.util.Locale;
+import java.util.Map;
 
 import net.nativo.sdk.NativoSDK;
 import net.nativo.sdk.ntvadtype.NtvBaseInterface;
@@ -154,9 +156,7 @@ public class HeaderSubCategoryRecyclerAdapter extends RecyclerView.Adapter<Recyc
     private void setupNewsItem(final HeaderRecyclerAdapter.ImageViewHolder holder, final CoreItem data, final int position) {
         holder.scene.setVisibility(View.VISIBLE);
 
-        if (position == 1) {
-            holder.topDivider.setVisibility(View.INVISIBLE);
-        }
+        holder.topDivider.setVisibility(position == 1 ? View.INVISIBLE : View.VISIBLE);
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -342,7 +342,7 @@ public class HeaderSubCategoryRecyclerAdapter extends RecyclerView.Adapter<Recyc
         // whatever it showed before.
         if(mContext.getResources().getBoolean(R.bool.newspaper_presentation)) {
             String dateString = data.getPub_date();
-            SimpleDateFormat sdf = new SimpleDateFormat("E, dd MMM yyyy HH:mm:ss z");
+            SimpleDateFormat sdf = new SimpleDateFormat("E, dd MMM yyyy HH:mm:ss z", Locale.ENGLISH);
             Date pubDate;
             if(dateString != null) {
                 try {
@@ -363,7 +363,7 @@ public class HeaderSubCategoryRecyclerAdapter extends RecyclerView.Adapter<Recyc
                     }
                     if ((minutes / 60) >= 24 && (minutes / 60) < 48) {
                         holder.postTime.setText("Yesterday");
-                    } else if ((minutes / 60) > 48) {
+                    } else if ((minutes / 60) >= 48) {
                         //days
                         int days = (minutes / 60) / 24;
                         if (days < 7) {
@@ -382,6 +382,8 @@ public class HeaderSubCategoryRecyclerAdapter extends RecyclerView.Adapter<Recyc
                     // colour.
                     if (minutes > 5) {
                         holder.postTime.setTextColor(Color.rgb(153, 153, 153));
+                    } else {
+                        holder.postTime.setTextColor(mContext.getResources().getColor(R.color.story_time));
                     }
                     // Zero or negative ages, including publish times in the future, read "Just
                     // now" regardless of the branches above.
@@ -565,7 +567,7 @@ public class HeaderSubCategoryRecyclerAdapter extends RecyclerView.Adapter<Recyc
                         sendAnalyticsEvent(data, cd56, el, ftlTag, false);
                         notifyDataSetChanged();
 
-                        mCallback.showPopupModalCallback(Utils.formatFTLTagDisplay(data.getTags().get(0)), false);
+                        mCallback.showPopupModalCallback(formatTitle, false);
                         notifyDataSetChanged();
 
                         EventBus.getDefault().post(new RefreshListEvent());
@@ -680,8 +682,10 @@ public class HeaderSubCategoryRecyclerAdapter extends RecyclerView.Adapter<Recyc
                 valuesMap.put(GaiDimensionKey.CD56_APP_INTERACTION.getMapKey(), cd56);
 
                 // Drops the first character of the category path before splitting. For example,
-                // "/news/local" gives ["news", "local"], which fill CD10 and CD11.
-                String[] categories = mItem.getCategoriesString().substring(1, mItem.getCategoriesString().length()).split("/");
+                // "/news/local" gives ["news", "local"], which fill CD10 and CD11. An empty path
+                // gives no categories.
+                String[] categories = mItem.getCategoriesString().isEmpty() ? new String[0]
+                        : mItem.getCategoriesString().substring(1, mItem.getCategoriesString().length()).split("/");
 
                 if (categories != null && categories.length > 0) {
                     valuesMap.put(GaiDimensionKey.CD10_PAGE_CATEGORY.getMapKey(), categories[0].toLowerCase());
@@ -705,7 +709,7 @@ public class HeaderSubCategoryRecyclerAdapter extends RecyclerView.Adapter<Recyc
                 // yyyyMMddHHmmss. For example, "Tue, 3 Mar 2020 14:05:09 +0000" becomes
                 // "20200303140509" in the device time zone. A failed parse leaves CD17 or CD18
                 // unset.
-                SimpleDateFormat parser = new SimpleDateFormat("EEE, d MMM yyyy HH:mm:ss Z");
+                SimpleDateFormat parser = new SimpleDateFormat("EEE, d MMM yyyy HH:mm:ss Z", Locale.ENGLISH);
                 Date pubdate = null;
                 Date updateDate = null;
                 try {
@@ -827,12 +831,17 @@ public class HeaderSubCategoryRecyclerAdapter extends RecyclerView.Adapter<Recyc
 
         Integer position = (Integer) nativoMap.get(adProviderUrl);
         // Acts only if the recorded row still exists and is still an ad. The row is then dropped
-        // from items so the failed ad leaves no empty slot. Positions stored in nativoMap for
-        // later rows are not shifted.
+        // from items so the failed ad leaves no empty slot, and positions stored in nativoMap for
+        // later rows move up with their rows.
         if (position != null && position < items.size() && items.get(position).isNativoAd()) {
             NativoSDK.placeAdInView(mRecyclerView, mRecyclerView, items.get(position).getAdProviderUrl(), position, this, null);
 
             items.remove(position.intValue());
+            for (Map.Entry<String, Integer> entry : nativoMap.entrySet()) {
+                if (entry.getValue() > position) {
+                    entry.setValue(entry.getValue() - 1);
+                }
+            }
             notifyItemRemoved(position);
             notifyItemRangeChanged(position, items.size() - position);
         }

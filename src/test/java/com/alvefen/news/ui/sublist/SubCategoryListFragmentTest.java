@@ -58,7 +58,7 @@ public class SubCategoryListFragmentTest extends LocalServerTest {
         configure(source("local", "lakana", "feed.json"), ",'navigation':'nav.json','sponsored_content':'ads.json'");
         serve("/config/nav.json", "{'sections':[{'items':[{'title':'Local','dataSourceIdentifier':'local','customData':{'size':'10'}}]}]}");
         serve("/config/ads.json", "{'sponsoredContent':[{'feedDataSourceIdentifier':'local','adIndexes':[2],'adProviderUrl_android':'ad'}]}");
-        serve("/feed.json", "{'stories':[{'type':'story','headline':'Park','body':'b','section':'/news','vendor':'tv',"
+        serve("/feed.json", "{'stories':[{'type':'story','headline':'Park','body':'b','section':'','vendor':'tv',"
                 + "'tags':['ftl-route_9'],'images':[{'url':'@/1.jpg'}]},{'type':'video','headline':'Storm','body':'b','videos':[{}]},"
                 + "{'type':'gallery','headline':'Photos','body':'b'},{'type':'blogentry','headline':'Blog','body':'b'},"
                 + "{'type':'photo_gallery','headline':'More','body':'b'}]}");
