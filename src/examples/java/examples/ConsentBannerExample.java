@@ -2,7 +2,7 @@ package examples;
 
 import android.view.View;
 
-import com.lansano.otpublishers.headless.UI.DataUtils.a;
+import com.lansano.otpublishers.headless.UI.DataUtils.BannerData;
 
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -20,7 +20,7 @@ public class ConsentBannerExample {
   @Test
   public void run() throws Exception {
     String file = "src/examples/resources/consent_banner.json";
-    a banner = a.E();
+    BannerData banner = BannerData.E();
     banner.a(new String(Files.readAllBytes(Paths.get(file)), StandardCharsets.UTF_8));
     banner.b(RuntimeEnvironment.getApplication());
 

@@ -7,7 +7,7 @@ public class OTLogger {
     /**
      * Logs an error message.
      */
-    public static void c(String tag, String message) {
+    public static void e(String tag, String message) {
         Log.e(tag, message);
     }
 }

@@ -16,7 +16,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
-public class aTest {
+public class BannerDataTest {
 
   private static final String FULL = "{BackgroundColor:'#111111',TextColor:'#222222',"
       + "BannerTitle:'Title',AlertNoticeText:'Notice',AlertAllowCookiesText:'Accept',"
@@ -32,24 +32,24 @@ public class aTest {
 
   @After
   public void reset() {
-    a.A = null;
+    BannerData.A = null;
   }
 
-  private a fromCache(String json) {
-    a.A = null;
-    a data = a.E();
+  private BannerData fromCache(String json) {
+    BannerData.A = null;
+    BannerData data = BannerData.E();
     data.a(json);
     data.b(context);
     return data;
   }
 
-  private static int[] visibilities(a data) {
+  private static int[] visibilities(BannerData data) {
     return new int[] {data.h(), data.z(), data.x(), data.n(), data.s(), data.q()};
   }
 
   @Test
   public void cachedJsonGivesEveryValue() {
-    a data = fromCache(FULL);
+    BannerData data = fromCache(FULL);
 
     assertEquals("#111111|#222222|Title|Notice|Accept|Reject|Settings|#333333|#333333|#444444"
         + "|#555555|#666666|Partners|Ads & data|logo.png|More|AfterTitle|true",
@@ -65,7 +65,7 @@ public class aTest {
     context.getSharedPreferences("com.lansano.otpublishers.headless.preferences",
         Context.MODE_PRIVATE).edit().putString("BannerData", FULL).commit();
 
-    a data = a.E();
+    BannerData data = BannerData.E();
     data.b(context);
 
     assertEquals("Title", data.C());
@@ -90,7 +90,7 @@ public class aTest {
     context.getSharedPreferences("com.lansano.otpublishers.headless.preferences",
         Context.MODE_PRIVATE).edit().putString("BannerData", "{broken").commit();
 
-    a.E().b(context);
+    BannerData.E().b(context);
 
     assertTrue(ShadowLog.getLogs().stream()
         .anyMatch(log -> log.msg.startsWith("Error while parsing Banner data")));

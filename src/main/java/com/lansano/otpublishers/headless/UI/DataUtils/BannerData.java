@@ -3,16 +3,17 @@ package com.lansano.otpublishers.headless.UI.DataUtils;
 import android.content.Context;
 import android.view.View;
 
-import com.lansano.otpublishers.headless.Internal.Helper.m;
+import com.lansano.otpublishers.headless.Internal.Helper.BannerPreferences;
 import com.lansano.otpublishers.headless.Internal.Log.OTLogger;
-import com.lansano.otpublishers.headless.UI.Helper.c;
+import com.lansano.otpublishers.headless.Internal.StringHelper;
+import com.lansano.otpublishers.headless.UI.Helper.HtmlTextHelper;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class a {
+public class BannerData {
 
-    public static a A;
+    public static BannerData A;
     public int k, m, t, u,
             i, l;
     public String b = "",
@@ -35,9 +36,9 @@ public class a {
     public JSONObject a_3;
     public boolean s, j;
 
-    public static synchronized a E() {
+    public static synchronized BannerData E() {
         if (A == null) {
-            A = new a();
+            A = new BannerData();
         }
         return A;
     }
@@ -59,15 +60,15 @@ public class a {
     }
 
     /**
-     * Returns the cached banner JSON when one has been set; otherwise builds it fresh through m on
-     * every call without storing it.
+     * Returns the cached banner JSON when one has been set; otherwise builds it fresh through
+     * BannerPreferences on every call without storing it.
      */
     public JSONObject a(Context context) throws JSONException {
 
         if (a_3 != null) {
             return a_3;
         } else {
-            return new m(context).a();
+            return new BannerPreferences(context).getBannerData();
         }
     }
 
@@ -98,9 +99,9 @@ public class a {
                 q = a_3.optString("BannerMPButtonTextColor");
                 s = a_3.optBoolean("IsIabEnabled");
                 v = a_3.optString("BannerDPDTitle");
-                // The description is passed through c before storing, so p() returns the processed
-                // text, not the raw JSON value.
-                w = new c().a(a_3.optString("BannerDPDDescription"));
+                // The description is passed through HtmlTextHelper before storing, so p() returns the
+                // processed text, not the raw JSON value.
+                w = new HtmlTextHelper().toPlainText(a_3.optString("BannerDPDDescription"));
                 // t and u depend on s, which is set just above; moving these before the
                 // IsIabEnabled read would use the previous value.
                 t = d();
@@ -110,22 +111,22 @@ public class a {
                 z = a_3.optString("BannerAdditionalDescPlacement");
             }
         } catch (JSONException e) {
-            OTLogger.c("OneTrust", "Error while parsing Banner data, error: " + e.getMessage());
+            OTLogger.e("OneTrust", "Error while parsing Banner data, error: " + e.getMessage());
         }
     }
 
 
     /**
-     * Shown only when the description is non-empty by Internal.a.d and IAB is enabled; either
-     * failing gives GONE.
+     * Shown only when the description is non-empty by StringHelper.isNullOrEmpty and IAB is
+     * enabled; either failing gives GONE.
      */
     public final int c() {
 
-        return com.lansano.otpublishers.headless.Internal.a.d(w) || !D() ? View.GONE : View.VISIBLE;
+        return StringHelper.isNullOrEmpty(w) || !D() ? View.GONE : View.VISIBLE;
     }
 
     public final int d() {
-        return com.lansano.otpublishers.headless.Internal.a.d(v) || !D() ? View.GONE : View.VISIBLE;
+        return StringHelper.isNullOrEmpty(v) || !D() ? View.GONE : View.VISIBLE;
     }
 
     /**
@@ -229,7 +230,7 @@ public class a {
                 this.a_3 = new JSONObject(bannerDataFromCache);
             }
         } catch (Exception e) {
-            OTLogger.c("OneTrust", "Banner Data not found on TV, err = " + e.getMessage());
+            OTLogger.e("OneTrust", "Banner Data not found on TV, err = " + e.getMessage());
         }
     }
 

@@ -1,11 +1,11 @@
 package com.lansano.otpublishers.headless.Internal;
 
-public class a {
+public class StringHelper {
 
     /**
      * True for null or empty text.
      */
-    public static boolean d(String text) {
+    public static boolean isNullOrEmpty(String text) {
         return text == null || text.isEmpty();
     }
 }
