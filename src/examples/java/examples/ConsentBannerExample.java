@@ -20,23 +20,29 @@ public class ConsentBannerExample {
   @Test
   public void run() throws Exception {
     String file = "src/examples/resources/consent_banner.json";
-    BannerData banner = BannerData.E();
-    banner.a(new String(Files.readAllBytes(Paths.get(file)), StandardCharsets.UTF_8));
-    banner.b(RuntimeEnvironment.getApplication());
+    BannerData banner = BannerData.getInstance();
+    banner.setBannerDataFromCache(new String(Files.readAllBytes(Paths.get(file)), StandardCharsets.UTF_8));
+    banner.loadBannerData(RuntimeEnvironment.getApplication());
 
-    print("title", banner.C());
-    print("notice", banner.o());
-    print("additional description", banner.j() + " (" + banner.k() + ")");
-    print("colours", "background " + banner.l() + ", text " + banner.B());
-    print("accept button", banner.i() + shown(banner.h()));
-    print("reject all button", banner.A() + shown(banner.z()));
-    print("settings button", banner.w() + shown(banner.x()));
-    print("button colours", banner.g() + " / " + banner.y() + ", text " + banner.m());
-    print("settings button colours", banner.u() + ", text " + banner.v());
-    print("close button", shown(banner.n()).trim());
-    print("IAB", String.valueOf(banner.D()));
-    print("partners title", banner.r() + shown(banner.s()));
-    print("partners description", banner.p() + shown(banner.q()));
+    print("title", banner.getBannerTitle());
+    print("notice", banner.getAlertNoticeText());
+    print("additional description",
+        banner.getAdditionalDescription() + " (" + banner.getAdditionalDescriptionPlacement() + ")");
+    print("colours", "background " + banner.getBackgroundColor() + ", text " + banner.getTextColor());
+    print("accept button",
+        banner.getAlertAllowCookiesText() + shown(banner.getAcceptButtonVisibility()));
+    print("reject all button",
+        banner.getRejectAllButtonText() + shown(banner.getRejectAllButtonVisibility()));
+    print("settings button",
+        banner.getAlertMoreInfoText() + shown(banner.getCookieSettingsButtonVisibility()));
+    print("button colours", banner.getAcceptButtonColor() + " / " + banner.getRejectAllButtonColor()
+        + ", text " + banner.getButtonTextColor());
+    print("settings button colours",
+        banner.getCookieSettingsButtonColor() + ", text " + banner.getCookieSettingsButtonTextColor());
+    print("close button", shown(banner.getCloseButtonVisibility()).trim());
+    print("IAB", String.valueOf(banner.isIabEnabled()));
+    print("partners title", banner.getDpdTitle() + shown(banner.getDpdTitleVisibility()));
+    print("partners description", banner.getDpdDescription() + shown(banner.getDpdDescriptionVisibility()));
   }
 
   private static String shown(int visibility) {

@@ -13,102 +13,102 @@ import org.json.JSONObject;
 
 public class BannerData {
 
-    public static BannerData A;
-    public int k, m, t, u,
-            i, l;
-    public String b = "",
-            c = "",
-            d = "",
-            e = "",
-            f = "",
-            g = "",
-            h = "",
-            n = "",
-            o = "",
-            p = "",
-            q = "",
-            r = "",
-            v = "",
-            w = "",
-            x = "",
-            y = "",
-            z = "";
-    public JSONObject a_3;
-    public boolean s, j;
+    public static BannerData instance;
+    public int rejectAllButtonVisibility, cookieSettingsButtonVisibility, dpdTitleVisibility,
+            dpdDescriptionVisibility, acceptButtonVisibility, closeButtonVisibility;
+    public String backgroundColor = "",
+            textColor = "",
+            bannerTitle = "",
+            alertNoticeText = "",
+            alertAllowCookiesText = "",
+            rejectAllButtonText = "",
+            alertMoreInfoText = "",
+            acceptButtonColor = "",
+            rejectAllButtonColor = "",
+            cookieSettingsButtonColor = "",
+            cookieSettingsButtonTextColor = "",
+            buttonTextColor = "",
+            dpdTitle = "",
+            dpdDescription = "",
+            logo = "",
+            additionalDescription = "",
+            additionalDescriptionPlacement = "";
+    public JSONObject bannerData;
+    public boolean iabEnabled, showAcceptButton;
 
-    public static synchronized BannerData E() {
-        if (A == null) {
-            A = new BannerData();
+    public static synchronized BannerData getInstance() {
+        if (instance == null) {
+            instance = new BannerData();
         }
-        return A;
+        return instance;
     }
 
-    public String A() {
-        return g;
+    public String getRejectAllButtonText() {
+        return rejectAllButtonText;
     }
 
-    public String B() {
-        return c;
+    public String getTextColor() {
+        return textColor;
     }
 
-    public String C() {
-        return d;
+    public String getBannerTitle() {
+        return bannerTitle;
     }
 
-    public boolean D() {
-        return s;
+    public boolean isIabEnabled() {
+        return iabEnabled;
     }
 
     /**
      * Returns the cached banner JSON when one has been set; otherwise builds it fresh through
      * BannerPreferences on every call without storing it.
      */
-    public JSONObject a(Context context) throws JSONException {
+    public JSONObject getBannerData(Context context) throws JSONException {
 
-        if (a_3 != null) {
-            return a_3;
+        if (bannerData != null) {
+            return bannerData;
         } else {
             return new BannerPreferences(context).getBannerData();
         }
     }
 
-    public void b(Context context) {
+    public void loadBannerData(Context context) {
         try {
-            a_3 = a(context);
+            bannerData = getBannerData(context);
 
-            if (a_3 != null) {
+            if (bannerData != null) {
 
-                b = a_3.optString("BackgroundColor");
-                c = a_3.optString("TextColor");
-                d = a_3.optString("BannerTitle");
-                e = a_3.optString("AlertNoticeText");
-                f = a_3.optString("AlertAllowCookiesText");
-                g = a_3.optString("BannerRejectAllButtonText");
-                h = a_3.optString("AlertMoreInfoText");
-                j = a_3.optBoolean("ShowBannerAcceptButton");
+                backgroundColor = bannerData.optString("BackgroundColor");
+                textColor = bannerData.optString("TextColor");
+                bannerTitle = bannerData.optString("BannerTitle");
+                alertNoticeText = bannerData.optString("AlertNoticeText");
+                alertAllowCookiesText = bannerData.optString("AlertAllowCookiesText");
+                rejectAllButtonText = bannerData.optString("BannerRejectAllButtonText");
+                alertMoreInfoText = bannerData.optString("AlertMoreInfoText");
+                showAcceptButton = bannerData.optBoolean("ShowBannerAcceptButton");
                 // The visibility ints below read the strings assigned above, so these lines must
-                // stay after the text fields they test (f, g, h, v, w).
-                i = a();
-                k = f();
-                m = e();
-                l = b();
-                n = a_3.optString("ButtonColor");
-                o = a_3.optString("ButtonColor");
-                p = a_3.optString("BannerMPButtonColor");
-                r = a_3.optString("ButtonTextColor");
-                q = a_3.optString("BannerMPButtonTextColor");
-                s = a_3.optBoolean("IsIabEnabled");
-                v = a_3.optString("BannerDPDTitle");
-                // The description is passed through HtmlTextHelper before storing, so p() returns the
-                // processed text, not the raw JSON value.
-                w = new HtmlTextHelper().toPlainText(a_3.optString("BannerDPDDescription"));
-                // t and u depend on s, which is set just above; moving these before the
+                // stay after the text fields they test.
+                acceptButtonVisibility = computeAcceptButtonVisibility();
+                rejectAllButtonVisibility = computeRejectAllButtonVisibility();
+                cookieSettingsButtonVisibility = computeCookieSettingsButtonVisibility();
+                closeButtonVisibility = computeCloseButtonVisibility();
+                acceptButtonColor = bannerData.optString("ButtonColor");
+                rejectAllButtonColor = bannerData.optString("ButtonColor");
+                cookieSettingsButtonColor = bannerData.optString("BannerMPButtonColor");
+                buttonTextColor = bannerData.optString("ButtonTextColor");
+                cookieSettingsButtonTextColor = bannerData.optString("BannerMPButtonTextColor");
+                iabEnabled = bannerData.optBoolean("IsIabEnabled");
+                dpdTitle = bannerData.optString("BannerDPDTitle");
+                // The description is passed through HtmlTextHelper before storing, so
+                // getDpdDescription() returns the processed text, not the raw JSON value.
+                dpdDescription = new HtmlTextHelper().toPlainText(bannerData.optString("BannerDPDDescription"));
+                // These two depend on iabEnabled, which is set just above; moving them before the
                 // IsIabEnabled read would use the previous value.
-                t = d();
-                u = c();
-                x = a_3.optString("OptanonLogo");
-                y = a_3.optString("BannerAdditionalDescription");
-                z = a_3.optString("BannerAdditionalDescPlacement");
+                dpdTitleVisibility = computeDpdTitleVisibility();
+                dpdDescriptionVisibility = computeDpdDescriptionVisibility();
+                logo = bannerData.optString("OptanonLogo");
+                additionalDescription = bannerData.optString("BannerAdditionalDescription");
+                additionalDescriptionPlacement = bannerData.optString("BannerAdditionalDescPlacement");
             }
         } catch (JSONException e) {
             OTLogger.e("OneTrust", "Error while parsing Banner data, error: " + e.getMessage());
@@ -120,114 +120,114 @@ public class BannerData {
      * Shown only when the description is non-empty by StringHelper.isNullOrEmpty and IAB is
      * enabled; either failing gives GONE.
      */
-    public final int c() {
+    public final int computeDpdDescriptionVisibility() {
 
-        return StringHelper.isNullOrEmpty(w) || !D() ? View.GONE : View.VISIBLE;
+        return StringHelper.isNullOrEmpty(dpdDescription) || !isIabEnabled() ? View.GONE : View.VISIBLE;
     }
 
-    public final int d() {
-        return StringHelper.isNullOrEmpty(v) || !D() ? View.GONE : View.VISIBLE;
+    public final int computeDpdTitleVisibility() {
+        return StringHelper.isNullOrEmpty(dpdTitle) || !isIabEnabled() ? View.GONE : View.VISIBLE;
     }
 
     /**
      * Requires both the JSON flag and non-empty more-info text; a true flag with empty text still
      * hides the button.
      */
-    public final int e() {
-        return a_3.optBoolean("ShowBannerCookieSettings") && !h.isEmpty() ? View.VISIBLE : View.GONE;
+    public final int computeCookieSettingsButtonVisibility() {
+        return bannerData.optBoolean("ShowBannerCookieSettings") && !alertMoreInfoText.isEmpty() ? View.VISIBLE : View.GONE;
 
     }
 
-    public final int f() {
-        return a_3.optBoolean("BannerShowRejectAllButton") && !g.isEmpty() ? View.VISIBLE : View.GONE;
+    public final int computeRejectAllButtonVisibility() {
+        return bannerData.optBoolean("BannerShowRejectAllButton") && !rejectAllButtonText.isEmpty() ? View.VISIBLE : View.GONE;
     }
 
-    public String g() {
-        return n;
+    public String getAcceptButtonColor() {
+        return acceptButtonColor;
     }
 
-    public int h() {
-        return i;
+    public int getAcceptButtonVisibility() {
+        return acceptButtonVisibility;
     }
 
-    public String i() {
-        return f;
+    public String getAlertAllowCookiesText() {
+        return alertAllowCookiesText;
     }
 
-    public String j() {
-        return y;
+    public String getAdditionalDescription() {
+        return additionalDescription;
     }
 
-    public String k() {
-        return z;
+    public String getAdditionalDescriptionPlacement() {
+        return additionalDescriptionPlacement;
     }
 
-    public String l() {
-        return b;
+    public String getBackgroundColor() {
+        return backgroundColor;
     }
 
-    public String m() {
-        return r;
+    public String getButtonTextColor() {
+        return buttonTextColor;
     }
 
-    public int n() {
-        return l;
+    public int getCloseButtonVisibility() {
+        return closeButtonVisibility;
     }
 
-    public String o() {
-        return e;
+    public String getAlertNoticeText() {
+        return alertNoticeText;
     }
 
-    public String p() {
-        return w;
+    public String getDpdDescription() {
+        return dpdDescription;
     }
 
-    public int q() {
-        return u;
+    public int getDpdDescriptionVisibility() {
+        return dpdDescriptionVisibility;
     }
 
-    public String r() {
-        return v;
+    public String getDpdTitle() {
+        return dpdTitle;
     }
 
-    public int s() {
-        return t;
+    public int getDpdTitleVisibility() {
+        return dpdTitleVisibility;
     }
 
-    public String t() {
-        return x;
+    public String getLogo() {
+        return logo;
     }
 
-    public String u() {
-        return p;
+    public String getCookieSettingsButtonColor() {
+        return cookieSettingsButtonColor;
     }
 
-    public String v() {
-        return q;
+    public String getCookieSettingsButtonTextColor() {
+        return cookieSettingsButtonTextColor;
     }
 
-    public String w() {
-        return h;
+    public String getAlertMoreInfoText() {
+        return alertMoreInfoText;
     }
 
-    public int x() {
-        return m;
+    public int getCookieSettingsButtonVisibility() {
+        return cookieSettingsButtonVisibility;
     }
 
-    public String y() {
-        return o;
+    public String getRejectAllButtonColor() {
+        return rejectAllButtonColor;
     }
 
-    public int z() {
-        return k;
+    public int getRejectAllButtonVisibility() {
+        return rejectAllButtonVisibility;
     }
 
-    public void a(String bannerDataFromCache) {
+    public void setBannerDataFromCache(String bannerDataFromCache) {
         try {
             // Null or empty input leaves the existing cached JSON untouched rather than clearing
             // it.
             if (bannerDataFromCache != null && !bannerDataFromCache.isEmpty()) {
-                this.a_3 = new JSONObject(bannerDataFromCache);
+                this.bannerData = new JSONObject(bannerDataFromCache);
             }
         } catch (Exception e) {
             OTLogger.e("OneTrust", "Banner Data not found on TV, err = " + e.getMessage());
@@ -237,12 +237,12 @@ public class BannerData {
     /**
      * Accept button shows only when ShowBannerAcceptButton is true and its text is non-empty.
      */
-    public final int a() {
-        return f.isEmpty() || !j ? View.GONE : View.VISIBLE;
+    public final int computeAcceptButtonVisibility() {
+        return alertAllowCookiesText.isEmpty() || !showAcceptButton ? View.GONE : View.VISIBLE;
     }
 
-    public final int b() {
+    public final int computeCloseButtonVisibility() {
         // Missing key reads as false, so the close button defaults to GONE.
-        return a_3.optBoolean("showBannerCloseButton") ? View.VISIBLE : View.GONE;
+        return bannerData.optBoolean("showBannerCloseButton") ? View.VISIBLE : View.GONE;
     }
 }

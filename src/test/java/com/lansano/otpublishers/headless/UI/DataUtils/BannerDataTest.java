@@ -32,19 +32,21 @@ public class BannerDataTest {
 
   @After
   public void reset() {
-    BannerData.A = null;
+    BannerData.instance = null;
   }
 
   private BannerData fromCache(String json) {
-    BannerData.A = null;
-    BannerData data = BannerData.E();
-    data.a(json);
-    data.b(context);
+    BannerData.instance = null;
+    BannerData data = BannerData.getInstance();
+    data.setBannerDataFromCache(json);
+    data.loadBannerData(context);
     return data;
   }
 
   private static int[] visibilities(BannerData data) {
-    return new int[] {data.h(), data.z(), data.x(), data.n(), data.s(), data.q()};
+    return new int[] {data.getAcceptButtonVisibility(), data.getRejectAllButtonVisibility(),
+        data.getCookieSettingsButtonVisibility(), data.getCloseButtonVisibility(),
+        data.getDpdTitleVisibility(), data.getDpdDescriptionVisibility()};
   }
 
   @Test
@@ -53,9 +55,13 @@ public class BannerDataTest {
 
     assertEquals("#111111|#222222|Title|Notice|Accept|Reject|Settings|#333333|#333333|#444444"
         + "|#555555|#666666|Partners|Ads & data|logo.png|More|AfterTitle|true",
-        String.join("|", data.l(), data.B(), data.C(), data.o(), data.i(), data.A(), data.w(),
-            data.g(), data.y(), data.u(), data.m(), data.v(), data.r(), data.p(), data.t(),
-            data.j(), data.k(), String.valueOf(data.D())));
+        String.join("|", data.getBackgroundColor(), data.getTextColor(), data.getBannerTitle(),
+            data.getAlertNoticeText(), data.getAlertAllowCookiesText(), data.getRejectAllButtonText(),
+            data.getAlertMoreInfoText(), data.getAcceptButtonColor(), data.getRejectAllButtonColor(),
+            data.getCookieSettingsButtonColor(), data.getButtonTextColor(),
+            data.getCookieSettingsButtonTextColor(), data.getDpdTitle(), data.getDpdDescription(),
+            data.getLogo(), data.getAdditionalDescription(), data.getAdditionalDescriptionPlacement(),
+            String.valueOf(data.isIabEnabled())));
     assertArrayEquals(new int[] {VISIBLE, VISIBLE, VISIBLE, VISIBLE, VISIBLE, VISIBLE},
         visibilities(data));
   }
@@ -65,11 +71,11 @@ public class BannerDataTest {
     context.getSharedPreferences("com.lansano.otpublishers.headless.preferences",
         Context.MODE_PRIVATE).edit().putString("BannerData", FULL).commit();
 
-    BannerData data = BannerData.E();
-    data.b(context);
+    BannerData data = BannerData.getInstance();
+    data.loadBannerData(context);
 
-    assertEquals("Title", data.C());
-    assertEquals("Ads & data", data.p());
+    assertEquals("Title", data.getBannerTitle());
+    assertEquals("Ads & data", data.getDpdDescription());
     assertArrayEquals(new int[] {VISIBLE, VISIBLE, VISIBLE, VISIBLE, VISIBLE, VISIBLE},
         visibilities(data));
   }
@@ -90,7 +96,7 @@ public class BannerDataTest {
     context.getSharedPreferences("com.lansano.otpublishers.headless.preferences",
         Context.MODE_PRIVATE).edit().putString("BannerData", "{broken").commit();
 
-    BannerData.E().b(context);
+    BannerData.getInstance().loadBannerData(context);
 
     assertTrue(ShadowLog.getLogs().stream()
         .anyMatch(log -> log.msg.startsWith("Error while parsing Banner data")));
