@@ -160,12 +160,10 @@ class ArcMediaClient private constructor() {
                 }
                 throw ArcException(ArcVideoSDKErrorType.SERVER_ERROR, "${conn.responseCode}: ${conn.responseMessage}")
             }
-            val response: String?
             val streamReader =
                 InputStreamReader(conn.inputStream, charset("UTF-8"))
             val reader = BufferedReader(streamReader, 8 * 1024)
-            response = reader.use { it.readLine() }
-            response
+            reader.use { it.readLine() }
 
         } catch (e: Exception) {
             // This label says findByUuid() even when the caller is findByUuidVirtual().
@@ -271,14 +269,11 @@ class ArcMediaClient private constructor() {
     }
 
     private fun findUrlForPlaylist(name: String, count: Int): URL {
-        var url: URL
         // name is URL-encoded, so spaces, '&' or '#' in it stay part of the name.
-        url = URL("https://" + baseUrl + ".video-api.videoplatform.example/api/v1/ans/playlists/findByPlaylist?name=" + URLEncoder.encode(name, "UTF-8") + "&count=" + count)
-        return url
+        return URL("https://" + baseUrl + ".video-api.videoplatform.example/api/v1/ans/playlists/findByPlaylist?name=" + URLEncoder.encode(name, "UTF-8") + "&count=" + count)
     }
 
     private fun findUrlForUuids(vararg uuids: String): URL {
-        var url: URL
         val builtUri = StringBuilder("https://" + baseUrl + ".video-api.videoplatform.example/api/v1/ansvideos/findByUuids?")
         for (uuid in uuids) {
             // Each uuid is appended unencoded. For ("a","b"), the builder holds
@@ -287,8 +282,7 @@ class ArcMediaClient private constructor() {
         }
         // Drop the trailing '&' (or the '?' when no uuids were given)
         builtUri.deleteCharAt(builtUri.length - 1)
-        url = URL(builtUri.toString())
-        return url
+        return URL(builtUri.toString())
     }
 
     private fun findVirtualChannelUrl(uuid: String): URL {

@@ -86,12 +86,12 @@ class VideoTracker private constructor(
         .fromCallable {
             // Tracking runs on the UI thread, because player state is read there. fromCallable
             // emits Unit once the post is queued.
-            mContext.runOnUiThread { this.trackProgress2() }
+            mContext.runOnUiThread { this.trackProgress() }
         }
         .repeatWhen { observable -> observable.concatMap { Observable.timer(1, TimeUnit.SECONDS) } }
-        .doOnUnsubscribe { mContext.runOnUiThread { this.trackProgress2() } }
+        .doOnUnsubscribe { mContext.runOnUiThread { this.trackProgress() } }
 
-    private fun trackProgress2() {
+    private fun trackProgress() {
         try {
             val playerTimeMs = getContentPositionMs()
             trackingHelper.checkTracking(playerTimeMs)

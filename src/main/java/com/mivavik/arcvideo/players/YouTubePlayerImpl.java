@@ -127,7 +127,7 @@ public class YouTubePlayerImpl implements VideoPlayer {
                   // The percentage field gets the share watched (0 to 100), the position the
                   // current time in milliseconds.
                   data.setPercentage(tracker.trackPercentageComplete(player.getCurrentTimeMillis()));
-                  data.setPosition((long) player.getCurrentTimeMillis());
+                  data.setPosition(player.getCurrentTimeMillis());
 
                   listener.onTrackingEvent(TrackingType.ON_PLAY_COMPLETED, data);
                   tracker.stopVideoTracking();
@@ -142,7 +142,7 @@ public class YouTubePlayerImpl implements VideoPlayer {
                 @Override public void onPaused() {
                   TrackingTypeData.TrackingVideoTypeData data = new TrackingTypeData.TrackingVideoTypeData();
                   data.setPercentage(tracker.trackPercentageComplete(player.getCurrentTimeMillis()));
-                  data.setPosition((long) player.getCurrentTimeMillis());
+                  data.setPosition(player.getCurrentTimeMillis());
 
                   listener.onTrackingEvent(TrackingType.ON_PLAY_PAUSED, data);
                   tracker.stopVideoTracking();
