@@ -284,8 +284,7 @@ public class AnalyticsManager {
                 primaryHeader = primaryHeader.substring(1);
             }
             if (primaryHeader.contains("/")) {
-                String primaryCategory = primaryHeader.substring(0, primaryHeader.length());
-                String[] blocks = primaryCategory.split("/");
+                String[] blocks = primaryHeader.split("/");
                 if (blocks != null && blocks.length > 0) {
                     parameters.put(GaiDimensionKey.CD10_PAGE_CATEGORY.getMapKey(), blocks[0].toLowerCase());
 
@@ -370,8 +369,8 @@ public class AnalyticsManager {
     static class CustomException extends Exception {
         String id;
 
-        public CustomException(String x) {
-            id = x;
+        public CustomException(String id) {
+            this.id = id;
         }
 
         public String toString() {
