@@ -62,7 +62,7 @@ public class SuperNotificationsControlsFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View view = inflater.inflate(R.layout.fragment_onboarding_settings_layout, container, false);
-        segmentsListLayout = (view.findViewById(R.id.segments_list));
+        segmentsListLayout = view.findViewById(R.id.segments_list);
         allText = view.findViewById(R.id.all_text);
         allCheckBox = view.findViewById(R.id.all_checkbox);
         preferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
@@ -167,8 +167,6 @@ public class SuperNotificationsControlsFragment extends Fragment {
                     tag = segmentList.get(segIndex).getItems().get(j).getTag();
                     allTagsList.add(tag);
 
-                    final String parentTag = headTag;
-
                     subCheckBox.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
@@ -192,9 +190,9 @@ public class SuperNotificationsControlsFragment extends Fragment {
                                     // every one of its sub-segments is checked.
                                     if (areAllChecked(false, segmentList.get(index).getItems())) {
                                         changeBackgroundOnCheckbox(checkBox, true, allowNotificationsOn);
-                                        editor.putBoolean(parentTag + "_head", true).commit();
-                                        if (!segmentTags.contains(parentTag)) segmentTags.add(parentTag);
-                                        addTagUA(parentTag);
+                                        editor.putBoolean(headTag + "_head", true).commit();
+                                        if (!segmentTags.contains(headTag)) segmentTags.add(headTag);
+                                        addTagUA(headTag);
                                     }
 
                                     if (areAllChecked(true, segmentList)) {
@@ -208,8 +206,8 @@ public class SuperNotificationsControlsFragment extends Fragment {
                                     if (segmentTags.contains(tag))
                                         segmentTags.remove(tag);
                                     removeTagUA(tag);
-                                    segmentTags.remove(parentTag);
-                                    removeTagUA(parentTag);
+                                    segmentTags.remove(headTag);
+                                    removeTagUA(headTag);
                                     setAllChecked(false);
                                     changeBackgroundOnCheckbox(allCheckBox, false, allowNotificationsOn);
                                     changeBackgroundOnCheckbox(checkBox, false, allowNotificationsOn);
@@ -309,31 +307,31 @@ public class SuperNotificationsControlsFragment extends Fragment {
      */
     public void changeBackgroundOnCheckbox(View checkbox, Boolean isChecked, Boolean isNotificationOn) {
         boolean darkUIMode = DarkModeManager.getInstance().isDarkMode(checkbox.getContext());
-        Drawable backgrond;
+        Drawable background;
         if (isChecked)
-            backgrond = checkboxOn;
+            background = checkboxOn;
         else
-            backgrond = checkboxOff;
+            background = checkboxOff;
         // When notifications are off, the disabled drawables replace the normal ones whatever the
         // checked state.
         if (!isNotificationOn) {
             if (isChecked)
-                backgrond = checkboxOnDisabled;
+                background = checkboxOnDisabled;
             else
-                backgrond = checkboxOffDisabled;
+                background = checkboxOffDisabled;
 
             if (darkUIMode)
-                backgrond.setColorFilter(getResources().getColor(R.color.text_not_selected), PorterDuff.Mode.SRC_IN);
+                background.setColorFilter(getResources().getColor(R.color.text_not_selected), PorterDuff.Mode.SRC_IN);
         } else if (darkUIMode) {
             if (isChecked)
-                backgrond.setColorFilter(getResources().getColor(R.color.text_color), PorterDuff.Mode.SRC_IN);
+                background.setColorFilter(getResources().getColor(R.color.text_color), PorterDuff.Mode.SRC_IN);
             else
-                backgrond.setColorFilter(getResources().getColor(R.color.text_not_selected), PorterDuff.Mode.SRC_IN);
+                background.setColorFilter(getResources().getColor(R.color.text_not_selected), PorterDuff.Mode.SRC_IN);
         }
         if (!darkUIMode)
-            backgrond.clearColorFilter();
+            background.clearColorFilter();
 
-        checkbox.setBackground(backgrond);
+        checkbox.setBackground(background);
     }
 
     private void setSegmentsUA() {
@@ -427,10 +425,10 @@ public class SuperNotificationsControlsFragment extends Fragment {
      * plain tag. A key that was never written counts as checked, and an empty list returns true.
      */
     private boolean areAllChecked(boolean isHeader, final List<SegmentsModel.Segment> segment) {
-        String tag = isHeader ? "_head" : "";
+        String suffix = isHeader ? "_head" : "";
         for (int i = 0; i < segment.size(); i++) {
             String key = segment.get(i).getTag();
-            Boolean checked = preferences.getBoolean(key + tag, true);
+            Boolean checked = preferences.getBoolean(key + suffix, true);
             if (!checked)
                 return false;
         }
