@@ -404,8 +404,6 @@ public class HeaderSubCategoryRecyclerAdapter extends RecyclerView.Adapter<Recyc
 
         int widthPixels = metrics.widthPixels;
         int heightPixels = metrics.heightPixels;
-        float xdpi = metrics.xdpi;
-        float ydpi = metrics.ydpi;
         float dpiRatio = metrics.density;
         float widthDp = widthPixels / dpiRatio;
         float heightDp = heightPixels / dpiRatio;
@@ -518,7 +516,6 @@ public class HeaderSubCategoryRecyclerAdapter extends RecyclerView.Adapter<Recyc
                         holderPos = 1;
                         UAirship.shared().getChannel().editTags().removeTag(ftlTag).apply();
                         Utils.deleteFTLTag(finalHashSet, ftlTag, editor);
-                        String type = data.getItem_class();
                         // Analytics labels use the item's first tag, with "ftl-" removed and
                         // spaces turned into dashes for cd56.
                         String formattedTag = data.getTags().get(0);
@@ -541,7 +538,6 @@ public class HeaderSubCategoryRecyclerAdapter extends RecyclerView.Adapter<Recyc
                         holder.listStoryFollowed.setBackground(mContext.getResources().getDrawable(R.drawable.ic_tag_checked_blue4x));
                         holderPos = 0;
 
-                        String type = data.getItem_class();
                         String formattedTag = data.getTags().get(0);
                         String el = "app: ftl: click to follow: " + formattedTag;
                         String cd56 = "app_tv_ftl_click-to-follow-icon_" + formattedTag.replace("ftl-", "").replace(" ", "-");
@@ -558,7 +554,6 @@ public class HeaderSubCategoryRecyclerAdapter extends RecyclerView.Adapter<Recyc
                         holderPos = 1;
                         UAirship.shared().getChannel().editTags().removeTag(ftlTag).apply();
                         Utils.deleteFTLTag(finalHashSet, ftlTag, editor);
-                        String type = data.getItem_class();
                         String formattedTag = data.getTags().get(0);
                         String el = "app: ftl: click to unfollow: " + formattedTag;
                         String cd56 = "app_tv_ftl_click-to-unfollow-icon_" + formattedTag.replace("ftl-", "").replace(" ", "-");
@@ -578,7 +573,6 @@ public class HeaderSubCategoryRecyclerAdapter extends RecyclerView.Adapter<Recyc
                         holder.listStoryFollowed.setBackground(mContext.getResources().getDrawable(R.drawable.ic_tag_checked_blue_tablet4x));
                         UAirship.shared().getChannel().editTags().addTag(ftlTag).apply();
                         holderPos = 0;
-                        String type = data.getItem_class();
                         String formattedTag = data.getTags().get(0);
                         String el = "app: ftl: click to follow: " + formattedTag;
                         String cd56 = "app_tv_ftl_click-to-follow-icon_" + formattedTag.replace("ftl-", "").replace(" ", "-");
@@ -820,7 +814,7 @@ public class HeaderSubCategoryRecyclerAdapter extends RecyclerView.Adapter<Recyc
     @Override
     public void onReceiveAd(String adProviderUrl, NtvAdData ntvAdData, Integer sectionId) {
 
-        Integer position = (Integer) nativoMap.get(adProviderUrl);
+        Integer position = nativoMap.get(adProviderUrl);
         if (position != null) {
             notifyItemChanged(position);
         }
@@ -829,7 +823,7 @@ public class HeaderSubCategoryRecyclerAdapter extends RecyclerView.Adapter<Recyc
     @Override
     public void onFail(String adProviderUrl, Integer sectionId) {
 
-        Integer position = (Integer) nativoMap.get(adProviderUrl);
+        Integer position = nativoMap.get(adProviderUrl);
         // Acts only if the recorded row still exists and is still an ad. The row is then dropped
         // from items so the failed ad leaves no empty slot, and positions stored in nativoMap for
         // later rows move up with their rows.
