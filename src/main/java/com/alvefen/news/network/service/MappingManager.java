@@ -268,7 +268,7 @@ public class MappingManager {
                 firstMenu++;
             }
             Log.d("service", "getAppConfig ");
-            config.menu = (entities);
+            config.menu = entities;
             return Observable.just(config);
         });
     }
@@ -348,7 +348,7 @@ public class MappingManager {
         return Observable.from(ConfigurationManager.getInstance().getDataSourceModel().getDataSource()).toMap(dataSource -> dataSource.getName());
     }
 
-    public Observable<ConfigResponse.Home.NewsItem> getHomeNewsItemsConifg() {
+    public Observable<ConfigResponse.Home.NewsItem> getHomeNewsItemsConfig() {
         // Flattens the home news items into single emissions, in config order.
         return getAppConfig().map(appConfig -> appConfig.home.news_items).concatMap(Observable::from);
     }
@@ -366,8 +366,8 @@ public class MappingManager {
     public Observable<List<CoreItem>> getStoriesWithHeaders() {
 
         return Observable.zip(
-                getHomeNewsItemsConifg().concatMap(item -> getCoreItems(item.data_source, item.size, item.name)),
-                getHomeNewsItemsConifg(),
+                getHomeNewsItemsConfig().concatMap(item -> getCoreItems(item.data_source, item.size, item.name)),
+                getHomeNewsItemsConfig(),
                 getDataSourceMap().repeat(),
                 (listItem, item, map) -> {
                     LinkedList<CoreItem> allItems = new LinkedList<>();
@@ -550,7 +550,7 @@ public class MappingManager {
         }
         // Each section's first item names the data source to load
         return Observable.from(ConfigurationManager.getInstance().getBreakingNewsNavigationModel().getSections())
-                .map(section -> ((NavigationModel.Item) section.getItems().get(0)).getDataSourceIdentifier())
+                .map(section -> section.getItems().get(0).getDataSourceIdentifier())
                 .concatMap(dataSourceName -> getCoreItems(dataSourceName));
     }
 
@@ -569,10 +569,8 @@ public class MappingManager {
                             .header("Authorization", "YWRtaW46cGFzc3dvcmQ=")
                             .build();
 
-                    Response response = null;
                     try {
-                        response = client.newCall(request).execute();
-                        return response;
+                        return client.newCall(request).execute();
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
@@ -854,8 +852,7 @@ public class MappingManager {
                 RestManagerConfig restApiConfig = new RestManagerConfig();
                 restApiConfig.setEndpoint(buildUrlWithoutQueries(uri.getScheme(), uri.getAuthority(),"")).setQueryMap(Utils.getPathMap(Utils.splitQuery(new URL(uri.toString())))).setPath(uri.getPath());
 
-                Observable<List<CoreItem>> storiesGridObserver = coreAPIMapper.getStories(dataSource, "",restApiConfig);
-                return storiesGridObserver;
+                return coreAPIMapper.getStories(dataSource, "",restApiConfig);
             } catch (Exception e) {
                 // Fall back to an empty list
             }
@@ -884,8 +881,7 @@ public class MappingManager {
                 RestManagerConfig restApiConfig = new RestManagerConfig();
                 restApiConfig.setEndpoint(buildUrlWithoutQueries(newUri.getScheme(), newUri.getAuthority(),"")).setQueryMap(Utils.getPathMap(Utils.splitQuery(new URL(newUri.toString())))).setPath(newUri.getPath());
 
-                Observable<List<CoreItem>> storiesGridObserver = coreAPIMapper.getStories(dataSource, "",restApiConfig);
-                return storiesGridObserver;
+                return coreAPIMapper.getStories(dataSource, "",restApiConfig);
             } catch (Exception e) {
                 // Fall back to an empty list
             }
@@ -912,8 +908,7 @@ public class MappingManager {
                 RestManagerConfig restApiConfig = new RestManagerConfig();
                 restApiConfig.setEndpoint(buildUrlWithoutQueries(uri.getScheme(), uri.getAuthority(),"")).setQueryMap(Utils.getPathMap(Utils.splitQuery(new URL(uri.toString())))).setPath(uri.getPath());
 
-                Observable<List<CoreItem>> storiesGridObserver = coreAPIMapper.getStories(dataSource, navigationSourceName,restApiConfig);
-                return storiesGridObserver;
+                return coreAPIMapper.getStories(dataSource, navigationSourceName,restApiConfig);
             } catch (Exception e) {
                 // Fall back to an empty list
             }
@@ -938,8 +933,7 @@ public class MappingManager {
                 RestManagerConfig restApiConfig = new RestManagerConfig();
                 restApiConfig.setEndpoint(buildUrlWithoutQueries(uri.getScheme(), uri.getAuthority(),"")).setQueryMap(Utils.getPathMap(Utils.splitQuery(new URL(uri.toString())))).setPath(uri.getPath());
 
-                Observable<List<CoreItem>> storiesGridObserver = coreAPIMapper.getStories(dataSourceConcat, "",restApiConfig);
-                return storiesGridObserver;
+                return coreAPIMapper.getStories(dataSourceConcat, "",restApiConfig);
             } catch (Exception e) {
                 // Fall back to an empty list
             }
@@ -962,8 +956,7 @@ public class MappingManager {
                 RestManagerConfig restApiConfig = new RestManagerConfig();
                 restApiConfig.setEndpoint(buildUrlWithoutQueries(uri.getScheme(), uri.getAuthority(),"")).setQueryMap(Utils.getPathMap(Utils.splitQuery(new URL(uri.toString())))).setPath(uri.getPath());
 
-                Observable<List<CoreItem>> storiesGridObserver = coreAPIMapper.getStories(dataSource, "",restApiConfig);
-                return storiesGridObserver;
+                return coreAPIMapper.getStories(dataSource, "",restApiConfig);
             } catch (Exception e) {
                 // Fall back to an empty list
             }
@@ -991,8 +984,7 @@ public class MappingManager {
                 RestManagerConfig restApiConfig = new RestManagerConfig();
                 restApiConfig.setEndpoint(buildUrlWithoutQueries(uri.getScheme(), uri.getAuthority(),"")).setQueryMap(Utils.getPathMap(Utils.splitQuery(new URL(uri.toString())))).setPath(uri.getPath());
 
-                Observable<List<CoreItem>> storiesGridObserver = coreAPIMapper.getStories(dataSource, navigationSourceName,restApiConfig);
-                return storiesGridObserver;
+                return coreAPIMapper.getStories(dataSource, navigationSourceName,restApiConfig);
             } catch (Exception e) {
                 // Fall back to an empty list
             }
@@ -1037,8 +1029,7 @@ public class MappingManager {
                 pathMap.put(coreAPIMapper.getCountParameter(), Integer.toString(size));
                 restApiConfig.setEndpoint(buildUrlWithoutQueries(uri.getScheme(), uri.getAuthority(), "")).setQueryMap(pathMap).setPath(uri.getPath());
 
-                Observable<List<CoreItem>> storiesGridObserver = coreAPIMapper.getStories(dataSource, "",restApiConfig);
-                return storiesGridObserver;
+                return coreAPIMapper.getStories(dataSource, "",restApiConfig);
             } catch (Exception e) {
                 // Fall back to an empty list
             }

@@ -326,7 +326,7 @@ public class RestApiManager {
         return Observable.defer(() -> mService.post(url(config, "recommendations.notify-visible"), query(query)))
                 .map(body -> {
                     try (ResponseBody responseBody = body) {
-                        return (Object) responseBody.string();
+                        return responseBody.string();
                     } catch (IOException e) {
                         throw Exceptions.propagate(e);
                     }

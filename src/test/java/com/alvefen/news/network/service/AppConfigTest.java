@@ -26,7 +26,7 @@ public class AppConfigTest extends LocalServerTest {
         assertEquals(Arrays.asList("Home", "News", "Sports"), Arrays.stream(menus).map(m -> m.name).collect(Collectors.toList()));
         assertEquals(0, menus[0].items.length);
         assertEquals("b", mappingManager.getWidgetMap().toBlocking().single().get("traffic").data_source);
-        assertEquals("local", mappingManager.getHomeNewsItemsConifg().toBlocking().single().data_source);
+        assertEquals("local", mappingManager.getHomeNewsItemsConfig().toBlocking().single().data_source);
         assertArrayEquals(new String[]{"News"}, mappingManager.getSchedule().toBlocking().single());
         assertEquals("top", mappingManager.getTopStory().toBlocking().single().data_source);
         assertEquals("Video", mappingManager.getTabBars().toBlocking().single().get(0).name);
