@@ -672,7 +672,7 @@ public class HeaderSubCategoryRecyclerAdapter extends RecyclerView.Adapter<Recyc
             public HashMap<String, String> getCdValues() {
                 valuesMap = new HashMap<>();
 
-                valuesMap.put("&cm9", "1");
+                valuesMap.put(AnalyticsManager.ANALYTICS_EVENT_CM9, "1");
                 valuesMap.put(GaiDimensionKey.CD56_APP_INTERACTION.getMapKey(), cd56);
 
                 // Drops the first character of the category path before splitting. For example,
@@ -754,17 +754,17 @@ public class HeaderSubCategoryRecyclerAdapter extends RecyclerView.Adapter<Recyc
                     e.printStackTrace();
                 }
 
-                valuesMap.put("&ea", el.replace("ftl-", ""));
+                valuesMap.put(AnalyticsManager.ANALYTICS_EVENT_EA, el.replace("ftl-", ""));
 
                 if (follow) {
                     // Underscores in the tag become spaces and the "ftl-" prefix is removed, so
                     // "ftl-storm_watch" reads "storm watch".
-                    valuesMap.put("&el", "tv: app: follow the lead: " + tag.replace("_", " ").replace("ftl-", ""));
+                    valuesMap.put(AnalyticsManager.ANALYTICS_EVENT_EL, "tv: app: follow the lead: " + tag.replace("_", " ").replace("ftl-", ""));
                 } else {
-                    valuesMap.put("&el", "tv: app: unfollow the lead: " + tag.replace("_", " ").replace("ftl-", ""));
+                    valuesMap.put(AnalyticsManager.ANALYTICS_EVENT_EL, "tv: app: unfollow the lead: " + tag.replace("_", " ").replace("ftl-", ""));
                 }
 
-                valuesMap.put("&ec", "app: interaction");
+                valuesMap.put(AnalyticsManager.ANALYTICS_EVENT_EC, AnalyticsManager.APP_INTERACTION);
 
                 return valuesMap;
             }
